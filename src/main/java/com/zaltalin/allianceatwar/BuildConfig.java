@@ -1,0 +1,4 @@
+package com.zaltalin.allianceatwar;
+
+public final class BuildConfig {
+}

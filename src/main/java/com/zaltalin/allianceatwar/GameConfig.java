@@ -1,0 +1,45 @@
+package com.zaltalin.allianceatwar;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.zaltalin.GameApplication;
+
+public class GameConfig {
+
+	/** Current app running channel. */
+	private static final PlatformChannel channel = PlatformChannel.GooglePlay;
+	private static boolean enabled = true;
+
+	/** Reads a string entry from the application's manifest meta-data. */
+	static public String readMetaData(String key) {
+		String retdata = null;
+		try {
+			ApplicationInfo appinfo = GameApplication.appContext.getPackageManager().getApplicationInfo(
+				GameApplication.appContext.getPackageName(), PackageManager.GET_META_DATA);
+			Bundle data = appinfo.metaData;
+			retdata = data.getString(key);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return retdata;
+	}
+
+	static public boolean isGooglePlayStore() {
+		return "GOOGLE_PLAY_STORE".equals(readMetaData("CHANNEL_TYPE"));
+	}
+
+	static public boolean isYunbu() {
+		return "YUNBU".equals(readMetaData("CHANNEL_TYPE"));
+	}
+
+	static public boolean isGooglePlayOrYunbu() {
+		return isGooglePlayStore() || isYunbu();
+	}
+
+	/** return the info if should use Google Play from different channels. */
+	public static boolean usesGooglePlay() {
+		return isGooglePlayStore();
+	}
+}
