@@ -113,7 +113,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 		// Otherwise configuration is queued on the UI thread right away.
 		if ((editText != null) && (editText.getVisibility() != View.INVISIBLE))   
 		{
-			AppActivity.mainHandler.postDelayed(new Runnable() 
+			AppActivity.handler.postDelayed(new Runnable() 
 			{
 				@Override
 				public void run() 
@@ -172,7 +172,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 				if ((keyboardHeight * 5 > DeviceInfo.screenHeight) && keyboardHidden && (visibleHeight < DeviceInfo.screenHeight)) 
 				{
 					keyboardHidden = false;
-					AppActivity.instance.glRunner.runOnGLThread(new Runnable() 
+					AppActivity.instance.glRunner.runOnGlThread(new Runnable() 
 					{
 						@Override
 						public void run() 
@@ -424,7 +424,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 		hidden = true;
 		
 		jniDone = false;
-		AppActivity.instance.glRunner.runOnGLThread(new Runnable() 
+		AppActivity.instance.glRunner.runOnGlThread(new Runnable() 
 		{
 			@Override
 			public void run() 
@@ -482,7 +482,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 	private void changeCharacter(final String appended, final int replaceStart, final int removeCount)
 	{
 		jniDone = false;
-		AppActivity.instance.glRunner.runOnGLThread(new Runnable() 
+		AppActivity.instance.glRunner.runOnGlThread(new Runnable() 
 		{
 			@Override
 			public void run() 
@@ -638,7 +638,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 		if (changeResult >= 0)
 		{
 			jniDone = false;
-			AppActivity.instance.glRunner.runOnGLThread(new Runnable() 
+			AppActivity.instance.glRunner.runOnGlThread(new Runnable() 
 			{
 				@Override
 				public void run() 
@@ -683,7 +683,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 	}
 
 	/**
-	 * This must be called off the main thread. The work is always queued through mainHandler, so
+	 * This must be called off the main thread. The work is always queued through AppActivity.handler, so
 	 * waiting on the main thread would never see acknowledged set.
 	 */
 	public void show() 
@@ -707,7 +707,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 		acknowledged = false;
 		
 		// The cursor is placed at the end of the current text before the keyboard opens.
-		AppActivity.mainHandler.post(new Runnable() 
+		AppActivity.handler.post(new Runnable() 
 		{
 			@Override
 			public void run()
@@ -803,7 +803,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 
 		hidden = true;
 		acknowledged = false;
-		AppActivity.mainHandler.post(new Runnable() 
+		AppActivity.handler.post(new Runnable() 
 		{
 			@SuppressWarnings("deprecation")
 			@Override
@@ -1008,7 +1008,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 	 */
 	public static void destroy()
 	{
-		AppActivity.instance.glRunner.runOnGLThread(new Runnable()
+		AppActivity.instance.glRunner.runOnGlThread(new Runnable()
 		{
 			@Override
 			public void run()

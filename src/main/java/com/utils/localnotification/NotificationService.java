@@ -98,7 +98,7 @@ public class NotificationService extends Service {
 	@SuppressWarnings("deprecation")
 	private Notification buildNotification(String msg, long time) {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, AppActivity.class), 0);
-		Notification.Builder builder = new Notification.Builder(GameApplication.appContext)
+		Notification.Builder builder = new Notification.Builder(GameApplication.instance)
 			.setSmallIcon(com.zaltalin.allianceatwar.R.drawable.icon)
 			.setTicker(getText(org.devio.takephoto.R.string.app_name))
 			.setContentTitle(getText(org.devio.takephoto.R.string.app_name))

@@ -605,7 +605,7 @@ public class CustomHttpConnection {
 		LogUtils.debug(LOG_TAG, "openURL: " + url);
 		final String finalURL = normalizeUrl(url);
 
-		AppActivity.uiHandler.post(new Runnable() {
+		AppActivity.handler.post(new Runnable() {
 
 			@Override
 			public void run() {

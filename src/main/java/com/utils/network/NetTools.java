@@ -1,7 +1,7 @@
 package com.utils.network;
 
 import com.zaltalin.allianceatwar.AppActivity;
-import com.utils.tools.GzipUtils;
+import com.utils.tools.DBTools;
 
 import java.io.UnsupportedEncodingException;
 
@@ -31,19 +31,19 @@ public class NetTools {
 	}
 
 	public static byte[] aesEncryptWithKeys(byte[] content, byte[] key, byte[] iv) {
-		return CryptoUtils.aesDecrypt(content, key, iv);
+		return CryptoUtils.aesEncrypt(content, key, iv);
 	}
 
 	/**
-	 * Encodes data to UTF-8 bytes, gunzips them, and decodes the result as UTF-8. It returns null
-	 * only if an encoding is unsupported.
+	 * Takes each char of data as one byte (ISO-8859-1), gunzips them, and decodes the result as
+	 * UTF-8. It returns null if an encoding is unsupported or the data is not gzip.
 	 */
 	public final static String UnGZIP(String data, int nLen) {
 		byte[] byte_data;
 		String decrypted_data=null;
 		try {
-			byte_data=data.getBytes("UTF-8");
-			byte[] decrypt_file = GzipUtils.ungzip(byte_data);
+			byte_data=data.getBytes("ISO-8859-1");
+			byte[] decrypt_file = DBTools.gunzip(byte_data);
 			decrypted_data = new String(decrypt_file,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -60,7 +60,7 @@ public class NetTools {
 	}
 
 	public static byte[] aesDecryptWithKeys(byte[] content, byte[] key, byte[] iv) {
-		return CryptoUtils.aesEncrypt(content, key, iv);
+		return CryptoUtils.aesDecrypt(content, key, iv);
 	}
 
 	public static String urlEncode(String text) {

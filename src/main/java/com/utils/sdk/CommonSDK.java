@@ -153,7 +153,7 @@ public class CommonSDK {
 	}
 
 	public static void ChinaPayCallback(final String str) {
-		AppActivity.instance.taskQueue.post(new Runnable() {
+		AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
 			@Override
 			public void run() {
 				PayCallback(str);
@@ -162,7 +162,7 @@ public class CommonSDK {
 	}
 
 	public static void Call_Exit() {
-		AppActivity.instance.taskQueue.post(new Runnable() {
+		AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
 			@Override
 			public void run() {
 				CommonTools.callLuaPressBack();

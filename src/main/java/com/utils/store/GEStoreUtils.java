@@ -136,7 +136,7 @@ public class GEStoreUtils {
 
             try {
                 Class<?> cls= Class.forName("com.utils.store.a");
-                Method m = cls.getMethod("purge");
+                Method m = cls.getMethod("dispose");
 				m.invoke(null);
             }catch (Exception error){
                 error.printStackTrace();
@@ -144,7 +144,7 @@ public class GEStoreUtils {
 		}
 		// This is posted for every store, not only Google Play, so native code is released on the
 		// GL thread after any purge.
-		AppActivity.instance.glView.runOnGLThread(new Runnable() {
+		AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
             @Override
             public void run() {
 				GEStoreUtils.releaseJNI();

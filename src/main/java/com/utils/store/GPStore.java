@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Static wrapper around IabHelper. Game-side callbacks go through AppActivity's taskQueue instead
+ * Static wrapper around IabHelper. Game-side callbacks go through AppActivity's glRunner instead
  * of running directly on the billing callback.
  */
 public class GPStore {
@@ -130,7 +130,7 @@ public class GPStore {
                     Log.d("GPStore", "Purchase finished: " + result + ", purchase: " + purchase);
 
                     if (result.isFailure()) {
-                        AppActivity.instance.taskQueue.enqueue(new Runnable() {
+                        AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
                             @Override
                             public void run() {
                                 GEStoreUtils.transactionFailed(true, result.getMessage());
@@ -145,7 +145,7 @@ public class GPStore {
                         // consumOrder.
                         purchases.add(purchase);
 
-                        AppActivity.instance.taskQueue.enqueue(new Runnable() {
+                        AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
                             @Override
                             public void run() {
                                 GEStoreUtils.transactionSuccess(purchase.getSku(), purchase.getOriginalJson(), purchase.getSignature());
@@ -290,7 +290,7 @@ public class GPStore {
                 billingHelper.launchPurchaseFlow(AppActivity.instance, pid, 10001, purchaseListener);
             } catch (final IabHelper.IabAsyncInProgressException e) {
                 e.printStackTrace();
-                AppActivity.instance.taskQueue.enqueue(new Runnable() {
+                AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
                     @Override
                     public void run() {
                         GEStoreUtils.transactionFailed(false, e.getMessage());
@@ -299,7 +299,7 @@ public class GPStore {
             }
         }
         else {
-            AppActivity.instance.taskQueue.enqueue(new Runnable() {
+            AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
                 @Override
                 public void run() {
                     // Before billing is ready, the game gets an immediate failure with an empty
@@ -357,7 +357,7 @@ public class GPStore {
                 // With a null pid, only the first pending purchase is reported to the game, and it
                 // is not consumed.
                 if (pid == null) {
-                    AppActivity.instance.taskQueue.enqueue(new Runnable() {
+                    AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
                         @Override
                         public void run() {
                             GEStoreUtils.transactionSuccess(p.getSku(), p.getOriginalJson(), p.getSignature());
@@ -405,7 +405,7 @@ public class GPStore {
             idx++;
         }
 
-        AppActivity.instance.taskQueue.enqueue(new Runnable() {
+        AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
             @Override
             public void run() {
                 GEStoreUtils.productDataReceived(ids, prices);

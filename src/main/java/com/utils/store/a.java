@@ -16,7 +16,7 @@ import com.google.billing.v3.SkuDetails;
 import com.zaltalin.allianceatwar.AppActivity;
 import com.utils.sdk.GameAnalytics.GameAnalyticsHelp;
 import com.utils.sdk.facebook.FacebookTools;
-import com.utils.tools.LocaleUtils;
+import com.utils.tools.DataTools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public class a {
             	final Purchase purchase_fnl = purchase;
                 Log.d(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
                 if (result.isFailure()) {
-                	AppActivity.instance.glView.runOnGLThread(new Runnable() {
+                	AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
                         @Override
                         public void run() {
                         	GEStoreUtils.transactionFailed(false,result.getMessage());
@@ -135,7 +135,7 @@ public class a {
                 }
                 Log.d(TAG, "setCurrentPurchase:"+purchase.getSku());
                 purchases.add(purchase);
-                AppActivity.instance.glView.runOnGLThread(new Runnable() {
+                AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
                     @Override
                     public void run() {
                     	GEStoreUtils.transactionSuccess(purchase_fnl.getSku(),purchase_fnl.getOriginalJson(), purchase_fnl.getSignature());
@@ -175,7 +175,7 @@ public class a {
     				Purchase purchase = inventory.getPurchase(id);
     				
     				// Subscriptions already delivered are stored under their sku with the order id
-    				String purchased = LocaleUtils.getPreferences().getString(purchase.getSku(), "");
+    				String purchased = DataTools.getPreferences().getString(purchase.getSku(), "");
     				if ( !purchased.equals(purchase.getOrderId()) ) {
     					purchases.add( purchase );
     				}
@@ -200,7 +200,7 @@ public class a {
         if (result != ConnectionResult.SUCCESS) {
         	if (showPlayServicesError) {
         		showPlayServicesError = false;
-        		AppActivity.mainHandler.post(
+        		AppActivity.handler.post(
         				new Runnable() {
         					public void run() {
         						GoogleApiAvailability gooapi2 = GoogleApiAvailability.getInstance();
@@ -303,7 +303,7 @@ public class a {
             		e.printStackTrace();
 					// The exception is final in a multi-catch, so the posted runnable can read its
 					// message.
-					AppActivity.instance.glView.runOnGLThread(new Runnable() {
+					AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
                         @Override
                         public void run() {
                         	GEStoreUtils.transactionFailed(false,e.getMessage());
@@ -313,7 +313,7 @@ public class a {
         }
         else {
             // The game gets a failure with an empty message when the store is not ready.
-            AppActivity.instance.glView.runOnGLThread(new Runnable() {
+            AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
                 @Override
                 public void run() {
                     GEStoreUtils.transactionFailed(false,"");
@@ -371,7 +371,7 @@ public class a {
 			// A null argument only reports the purchase to the game again. A non-null argument
 			// finishes the purchase.
 			if ( orderId == null ) {
-				AppActivity.instance.glView.runOnGLThread(new Runnable() {
+				AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
                     @Override
                     public void run() {
                     	GEStoreUtils.transactionSuccess(purchase.getSku(),purchase.getOriginalJson(), purchase.getSignature());
@@ -386,7 +386,7 @@ public class a {
 					    	// query skips it next time, and removes it locally right away. Other
 					    	// items are removed only once consumeAsync reports success.
 					    	if (purchase.getItemType()=="subs"){
-					    			LocaleUtils.putString(purchase.getSku(), purchase.getOrderId());
+					    			DataTools.putString(purchase.getSku(), purchase.getOrderId());
 					    			removePurchase(purchase.getSku());
 					    			for(SkuDetails sku_det: skuDetails){
 				                		if(sku_det.getSku().endsWith(purchase.getSku()) == true){
@@ -453,7 +453,7 @@ public class a {
     		prices[index] = subscriptionIds.get(id);
     		++index;
     	}
-    	AppActivity.instance.glView.runOnGLThread(new Runnable() {
+    	AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
             @Override
             public void run() {
             	GEStoreUtils.productDataReceived(ids, prices);

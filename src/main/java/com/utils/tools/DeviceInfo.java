@@ -324,7 +324,7 @@ public class DeviceInfo
 
     private void collectLocaleInfo()
     {
-        language = SystemTools.getSystemLanguage();
+        language = DataTools.getDefaultLanguage();
         Locale locale = Locale.getDefault();
         country = locale.getCountry();
 

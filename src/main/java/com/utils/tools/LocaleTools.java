@@ -152,4 +152,57 @@ public class LocaleTools
             return Locale.US;
         }
     }
+
+    /**
+     * The inverse of toLocaleLanguage: a device language code, or a tag that toLocaleLanguage
+     * gives, becomes the game's short code. A bare "zh" is taken as Simplified, and any unknown
+     * code becomes "en".
+     */
+    public static String getLanguageKey(String language)
+    {
+        if (language.equals("zh_Hant"))
+        {
+            return "zh";
+        }
+        else if (language.equals("zh") || language.equals("zh_Hans"))
+        {
+            return "cn";
+        }
+        else if (language.equals("ja"))
+        {
+            return "jp";
+        }
+        else if (language.equals("de"))
+        {
+            return "ger";
+        }
+        else if (language.equals("ko"))
+        {
+            return "kr";
+        }
+        else if (language.equals("pt"))
+        {
+            return "po";
+        }
+        else if (language.equals("es"))
+        {
+            return "sp";
+        }
+        else if (language.equals("fr") || language.equals("it") || language.equals("ru"))
+        {
+            return language;
+        }
+        else
+        {
+            return "en";
+        }
+    }
+
+    /**
+     * The user's game language as a language tag, for example "zh-CN" for "cn".
+     */
+    public static String getAcceptLanguage()
+    {
+        return toLocale(toLocaleLanguage(DataTools.getUserLanguage())).toLanguageTag();
+    }
 }

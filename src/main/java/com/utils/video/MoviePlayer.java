@@ -37,7 +37,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
 		// The size is captured at construction, so it is 0 x 0 if DeviceInfo has no screen size
 		// yet.
-		videoLayoutParams = new RelativeLayout.LayoutParams(DeviceInfo.getScreenWidth(), DeviceInfo.getScreenHeight());
+		videoLayoutParams = new RelativeLayout.LayoutParams(DeviceInfo.getScreenWidthPx(), DeviceInfo.getScreenHeightPx());
 		videoLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// The skip button starts at 0 x 0. setSkipButtonVisible toggles its size between
 		// WRAP_CONTENT and 0 rather than its visibility.
@@ -45,7 +45,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		skipLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		skipLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// Example: a 1080 px wide screen gives a 77 px right margin.
-		skipLayoutParams.rightMargin = DeviceInfo.getScreenWidth() / 14;
+		skipLayoutParams.rightMargin = DeviceInfo.getScreenWidthPx() / 14;
 		skipLayoutParams.bottomMargin = 15;
 
 		skipFadeOut = AnimationUtils.loadAnimation(this.context, R.anim.skip_fadeout_anim);
@@ -146,6 +146,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			videoView.stopPlayback();
 			AppActivity.instance.getRootLayout().removeView(videoView);
 			videoView = null;
+			MovieEngine.isPlaying = false;
 			System.gc();
 		}
 	}
@@ -154,6 +155,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	{
 		videoView = new VideoView(context);
 		AppActivity.instance.getRootLayout().addView(videoView, videoLayoutParams);
+		MovieEngine.isPlaying = true;
 
 		videoView.setOnTouchListener(this);
 		videoView.setOnErrorListener(this);

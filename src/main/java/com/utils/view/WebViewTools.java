@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.zaltalin.GameApplication;
 import com.zaltalin.allianceatwar.AppActivity;
 import com.utils.tools.DeviceInfo;
-import com.utils.tools.LocaleUtils;
+import com.utils.tools.LocaleTools;
 import com.utils.tools.LogUtils;
 
 import java.lang.reflect.Method;
@@ -72,7 +72,7 @@ public class WebViewTools {
 
 		// The header is passed only with this first request.
 		Map<String, String> extraHeaders = new HashMap<String, String>();
-		extraHeaders.put("Accept-Language", LocaleUtils.getAcceptLanguage());
+		extraHeaders.put("Accept-Language", LocaleTools.getAcceptLanguage());
 
 		webView.loadUrl(url, extraHeaders);
 	}
@@ -100,9 +100,9 @@ public class WebViewTools {
 	public static void setVisible(boolean visible) {
 		if(webView == null) return;
 		if (visible) {
-			webView.setVisibility(View.INVISIBLE);
-		} else {
 			webView.setVisibility(View.VISIBLE);
+		} else {
+			webView.setVisibility(View.INVISIBLE);
 		}
 	}
 

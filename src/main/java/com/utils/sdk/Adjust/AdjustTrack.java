@@ -18,11 +18,11 @@ public class AdjustTrack {
         String environment = "";
         // Production only when the gateway string matches exactly; any other value, including
         // none, goes to sandbox.
-        if ("war_storm_3_android".equals(AppState.getString("GameGateway")))
+        if ("war_storm_3_android".equals(AppState.readMetaData("GameGateway")))
             environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
         else
             environment = AdjustConfig.ENVIRONMENT_SANDBOX;
-        AdjustConfig config = new AdjustConfig(GameApplication.application, "YOUR_ADJUST_APP_TOKEN", environment);
+        AdjustConfig config = new AdjustConfig(GameApplication.instance, "YOUR_ADJUST_APP_TOKEN", environment);
         config.setLogLevel(LogLevel.ERROR);
         Adjust.onCreate(config);
 
@@ -43,7 +43,7 @@ public class AdjustTrack {
     }
 
     public static void SetAdjustToken(String token) {
-        Adjust.setPushToken(token, GameApplication.application.getApplicationContext());
+        Adjust.setPushToken(token, GameApplication.instance.getApplicationContext());
     }
 
     public static void NewtrackEvent(String inKey) {

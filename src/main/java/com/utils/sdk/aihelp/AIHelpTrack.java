@@ -44,7 +44,7 @@ public class AIHelpTrack {
                 DoAction();
             }
         });
-        com.ljoy.chatbot.m.a_2.a(AppActivity.activity, "YOUR_AIHELP_APP_KEY", "support.example", "YOUR_AIHELP_APP_ID");
+        com.ljoy.chatbot.m.a_2.a(AppActivity.instance, "YOUR_AIHELP_APP_KEY", "support.example", "YOUR_AIHELP_APP_ID");
     }
 
     public static void showFAQs() {

@@ -62,11 +62,11 @@ public class FacebookTools {
         // null check.
         m_fbCallbackManager = CallbackManager.Factory.create();
         // Never shown; performClick on it starts the login flow with the email permission.
-        m_fbLoginButton = new LoginButton(AppActivity.activity);
+        m_fbLoginButton = new LoginButton(AppActivity.instance);
         m_fbLoginButton.setPermissions(Arrays.asList("email"));
 
         // 链接分享
-        shareDialog = new ShareDialog(AppActivity.activity);
+        shareDialog = new ShareDialog(AppActivity.instance);
         // Share and login register on the same CallbackManager, so the one onActivityResult call
         // routes both results.
         shareDialog.registerCallback(m_fbCallbackManager, new FacebookCallback<Sharer.Result>() {
@@ -74,7 +74,7 @@ public class FacebookTools {
             public void onSuccess(Sharer.Result result) {
             	// Posted to the activity handler so the native callback runs on that handler's
             	// thread.
-            	AppActivity.activity.handler.post(new Runnable() {
+            	AppActivity.handler.post(new Runnable() {
 					public void run() {
 						OnShareFacebookSucc();
 					}
@@ -82,11 +82,11 @@ public class FacebookTools {
             }
             @Override
             public void onCancel() {
-                Toast.makeText(AppActivity.activity, "Cancel", Toast.LENGTH_LONG).show();
+                Toast.makeText(AppActivity.instance, "Cancel", Toast.LENGTH_LONG).show();
             }
             @Override
             public void onError(FacebookException error) {
-                Toast.makeText(AppActivity.activity, error.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(AppActivity.instance, error.toString(), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -102,7 +102,7 @@ public class FacebookTools {
 
             @Override
             public void onError(FacebookException error) {
-                Toast.makeText(AppActivity.activity, error.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(AppActivity.instance, error.toString(), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -142,7 +142,7 @@ public class FacebookTools {
         initJNI();
         try {
             // The FBEvent methods need this logger; it stays null if creation throws.
-            logger = AppEventsLogger.newLogger(AppActivity.activity.getApplicationContext());
+            logger = AppEventsLogger.newLogger(AppActivity.instance.getApplicationContext());
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -162,7 +162,7 @@ public class FacebookTools {
         // After login, FB_STATE_SHARE goes on to the stored share, and FB_STATE_INIT does nothing.
         switch(fb_state){
             case FB_STATE_LOGIN:
-                AppActivity.activity.handler.post(new Runnable() {
+                AppActivity.handler.post(new Runnable() {
                     public void run() {
                         OnGetFacebookUserID( userID, email, name );
                     }
@@ -178,7 +178,7 @@ public class FacebookTools {
 
     //lazy purge too
     public static void purge() {
-        AppActivity.activity.handler.post(new Runnable() {
+        AppActivity.handler.post(new Runnable() {
             public void run() {
                 releaseJNI();
             }
@@ -244,10 +244,10 @@ public class FacebookTools {
     }
 
     public static void OpenFacebookUrl(String url, String pageId) {
-        if (AppActivity.activity == null)
+        if (AppActivity.instance == null)
             return;
 
-        PackageManager packageManager = AppActivity.activity.getPackageManager();
+        PackageManager packageManager = AppActivity.instance.getPackageManager();
         int versionCode = 0;
         try {
             // Throws before url is changed, so the browser fallback gets the url as passed in.
@@ -256,15 +256,15 @@ public class FacebookTools {
             // open page with facebook mobile app
             if (versionCode >= 3002850) {
                 url = "fb://facewebmodal/f?href=" + url;
-                AppActivity.activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+                AppActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
             } else {
                 url = "fb://page/" + pageId;
-                AppActivity.activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+                AppActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
             }
 
         } catch (PackageManager.NameNotFoundException e) {
             // If Facebook APP is not installed, open in browser
-            AppActivity.activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+            AppActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
         }
     }
 

@@ -76,5 +76,5 @@ public class GoogleSigin {
     /**
      * Any handler for this result must compare against this same value.
      */
-    static final int REQUEST_CODE_SIGN_IN_GAME_SERVICES = 1051;
+    public static final int REQUEST_CODE_SIGN_IN_GAME_SERVICES = 1051;
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.zaltalin.GameApplication;
 
-public class GameConfig {
+public class AppState {
 
 	/** Current app running channel. */
 	private static final PlatformChannel channel = PlatformChannel.GooglePlay;
@@ -16,8 +16,8 @@ public class GameConfig {
 	static public String readMetaData(String key) {
 		String retdata = null;
 		try {
-			ApplicationInfo appinfo = GameApplication.appContext.getPackageManager().getApplicationInfo(
-				GameApplication.appContext.getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo appinfo = GameApplication.instance.getPackageManager().getApplicationInfo(
+				GameApplication.instance.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle data = appinfo.metaData;
 			retdata = data.getString(key);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -41,5 +41,21 @@ public class GameConfig {
 	/** return the info if should use Google Play from different channels. */
 	public static boolean usesGooglePlay() {
 		return isGooglePlayStore();
+	}
+
+	public static boolean isGoogleEnabled() {
+		return enabled && channel == PlatformChannel.GooglePlay;
+	}
+
+	public static boolean isGooglePlusEnabled() {
+		return isGoogleEnabled();
+	}
+
+	public static boolean isAdjustEnabled() {
+		return enabled;
+	}
+
+	public static boolean isDeviceIdDisabled() {
+		return !enabled;
 	}
 }

@@ -1,0 +1,5 @@
+package com.zaltalin.allianceatwar;
+
+public enum PlatformChannel {
+	GooglePlay
+}

@@ -1,0 +1,26 @@
+// Stand-in for Firebase's AuthCredential: a provider's tokens to sign in with.
+package com.google.firebase.auth;
+
+public class AuthCredential {
+    private final String provider;
+    private final String idToken;
+    private final String accessToken;
+
+    AuthCredential(String provider, String idToken, String accessToken) {
+        this.provider = provider;
+        this.idToken = idToken;
+        this.accessToken = accessToken;
+    }
+
+    public String getProvider() {
+        return provider;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+}
