@@ -474,6 +474,12 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 	@Override
 	public void afterTextChanged(Editable s) 
 	{
+		if (!editing || suppressTextWatch)
+		{
+			return;
+		}
+		
+		applyTextChange(s);
 	}
 
 	/**
@@ -525,7 +531,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 		
 		cursorPosition = start;
 		if (count != 0){
-			s.toString().substring(start);
+			changeCharacter(s.toString().substring(start), start, before);
 		}
 		if (cursorPosition == 0){
 			changeResult = 100000;
