@@ -160,7 +160,7 @@ public class CustomHttpConnection {
 			timeoutMillis = NO_TIMEOUT;
 			break;
 		case EXT_HTTP_MODE_NORMAL:
-			timeoutMillis = (int) timeout * 1000;
+			timeoutMillis = (int) (timeout * 1000);
 			break;
 		default:
 			break;

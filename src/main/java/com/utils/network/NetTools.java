@@ -36,7 +36,7 @@ public class NetTools {
 
 	/**
 	 * Takes each char of data as one byte (ISO-8859-1), gunzips them, and decodes the result as
-	 * UTF-8. It returns null if an encoding is unsupported or the data is not gzip.
+	 * UTF-8. It returns null only if an encoding is unsupported.
 	 */
 	public final static String UnGZIP(String data, int nLen) {
 		byte[] byte_data;
