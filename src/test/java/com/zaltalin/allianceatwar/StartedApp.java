@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -31,6 +32,21 @@ public abstract class StartedApp {
 		Engine.clear();
 		controller = Robolectric.buildActivity(AppActivity.class).setup();
 		activity = controller.get();
+		// A first start unpacks the game data on its own thread: let it end inside this test.
+		long end = System.currentTimeMillis() + 10000;
+		while (!unzipEnded() && System.currentTimeMillis() < end) {
+			idleMain();
+			Thread.yield();
+		}
+	}
+
+	private static boolean unzipEnded() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppActivity")) {
+			if (item.msg.equals("Unzip: done") || item.msg.equals("Unzip: failed")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@After
