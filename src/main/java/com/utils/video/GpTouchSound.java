@@ -177,6 +177,7 @@ public class GpTouchSound
 	    });
 	    
 	    soundIds = new HashMap<String,Integer>();
+	    maxStreams = maxChannels;
 		loadedSounds = new HashMap<Integer,Boolean>();
 	}
 	
