@@ -103,10 +103,10 @@ public class a {
                 		// Matching uses endsWith, so the SKU in the details only has to end with
                 		// the purchased SKU.
                 		if(sku_det.getSku().endsWith(purchase.getSku()) == true){
-                			// The micros value is cast to int before dividing, so 990000 micros is
+                			// The micros value is divided before the cast to int, so 990000 micros is
                 			// reported as 990.
                 			GameAnalyticsHelp.addBusinessEventWithCurrency(sku_det.getPriceCurrencyCode(), 
-                					(int)sku_det.getPriceAmountMicros() / 1000, purchase.getSku(),
+                					(int)(sku_det.getPriceAmountMicros() / 1000), purchase.getSku(),
                 				 purchase.getOriginalJson(),purchase.getSignature());
                 			break;
                 		}
@@ -391,7 +391,7 @@ public class a {
 					    			for(SkuDetails sku_det: skuDetails){
 				                		if(sku_det.getSku().endsWith(purchase.getSku()) == true){
 				                			GameAnalyticsHelp.addBusinessEventWithCurrency(sku_det.getPriceCurrencyCode(), 
-				                					(int)sku_det.getPriceAmountMicros() / 1000,  purchase.getSku(),
+				                					(int)(sku_det.getPriceAmountMicros() / 1000),  purchase.getSku(),
 				                				purchase.getOriginalJson(),purchase.getSignature());
 				                			break;
 				                		}

@@ -158,7 +158,11 @@ public class DataTools {
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					deleteStaleFiles(new File(DataTools.documentsPath));
+					// The engine's Documents folder itself stays; only what is stale inside it goes.
+					File documents[] = new File(DeviceInfo.getDocumentsPath()).listFiles();
+					for (int i=0; documents != null && i<documents.length; i++) {
+						deleteStaleFiles(documents[i]);
+					}
 					// Handler messages: 8000 after cleanup, 8001 on failure, 8002 with progress in
 					// arg1, and 8003 after success.
 					AppActivity.handler.sendEmptyMessage(8000);

@@ -87,6 +87,7 @@ public class GpTouchSound
 				musicPlayer.prepare();
 			}
 			musicPlayer.setVolume(musicVolume, musicVolume);
+			musicPlayer.setLooping(repeat);
 			musicPlayer.start();
 
 			ret = true;
@@ -222,7 +223,7 @@ public class GpTouchSound
 				
 					Boolean isLoaded = loadedSounds.get(soundID);
 				
-					if(isLoaded == true)
+					if(Boolean.TRUE.equals(isLoaded))
 						soundPool.play(soundID, effectVolume, effectVolume, 1, 0, 1.0f);
 				}
 			}

@@ -36,8 +36,8 @@ public class StoreTest extends StartedApp {
 		a.purchases.clear();
 		a.skuDetails.clear();
 		IabHelper.reset();
-		IabHelper.addSku("gem", "inapp", "$0.99", 990000, "USD");
-		IabHelper.addSku("vip", "subs", "$4.99", 4990000, "USD");
+		IabHelper.addSku("gem", "inapp", "₩33,000", 33000000000L, "KRW");
+		IabHelper.addSku("vip", "subs", "$2,499.99", 2499990000L, "USD");
 		GameAnalytics.reset();
 		GoogleApiAvailability.setAvailable(true);
 		idleMain();
@@ -76,7 +76,7 @@ public class StoreTest extends StartedApp {
 		GEStoreUtils.initStore();
 		Engine.Call data = await("GEStoreUtils.productDataReceived", 1).get(0);
 		assertEquals("GLThread", data.thread);
-		assertEquals("{gem=$0.99, gold=undefine}", prices(data));
+		assertEquals("{gem=₩33,000, gold=undefine}", prices(data));
 		buy("gem", Activity.RESULT_OK);
 		Engine.Call sold = await("GEStoreUtils.transactionSuccess", 1).get(0);
 		assertEquals("gem", sold.args[0]);
@@ -85,7 +85,7 @@ public class StoreTest extends StartedApp {
 		GEStoreUtils.consumOrder("gem");
 		assertFalse(IabHelper.isOwned("gem"));
 		GameAnalytics.BusinessEvent event = GameAnalytics.businessEvents.get(0);
-		assertEquals("USD 990 gem google_play", event.currency + " " + event.amount + " " + event.itemId + " " + event.store);
+		assertEquals("KRW 33000000 gem google_play", event.currency + " " + event.amount + " " + event.itemId + " " + event.store);
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class StoreTest extends StartedApp {
 		await("GEStoreUtils.transactionSuccess", 2);
 		GEStoreUtils.consumOrder("vip");
 		assertEquals("order-2", DataTools.getPreferences().getString("vip", null));
-		assertEquals(4990, GameAnalytics.businessEvents.get(0).amount);
+		assertEquals(2499990, GameAnalytics.businessEvents.get(0).amount);
 		// The next session starts with an empty list and restores what the account owns.
 		a.purchases.clear();
 		Engine.clear();

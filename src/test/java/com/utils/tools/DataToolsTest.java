@@ -111,7 +111,7 @@ public class DataToolsTest extends StartedApp {
 	@Test
 	public void upgradeRelaunchRemovesStaleFilesAndReportsUnpackFailure() throws Exception {
 		unzipLog();
-		File docs = new File(DataTools.documentsPath), sub = new File(docs, "sub");
+		File docs = new File(DeviceInfo.getDocumentsPath()), sub = new File(docs, "sub");
 		sub.mkdirs();
 		File[] stale = { new File(sub, "noext"), new File(docs, "glv.gec"), new File(docs, "gv.gec"), new File(docs, "rc.gec") };
 		File[] kept = { new File(docs, "keep.txt"), new File(docs, "x.gec") };

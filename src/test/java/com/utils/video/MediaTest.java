@@ -1,5 +1,6 @@
 package com.utils.video;
 
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,13 +61,13 @@ public class MediaTest extends StartedApp {
 		}
 	}
 
-	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private String path;
 
 	@Before
 	public void reset() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		GpTouchSound.stopMusic();
 		GpTouchSound.setMusicVolume(1);
 		GpTouchSound.setEffectVolume(1);
@@ -80,7 +81,8 @@ public class MediaTest extends StartedApp {
 	@Test
 	public void gpTouchSoundPlaysMusicAndEffects() {
 		assertTrue(GpTouchSound.playMusic(path, true));
-		assertEquals(DataSource.toDataSource(path), players.get(0).getDataSource());
+		assertEquals(DataSource.toDataSource(path), shadowOf(players.get(0)).getDataSource());
+		assertTrue(players.get(0).isLooping());
 		GpTouchSound.pauseMusic();
 		assertFalse(GpTouchSound.isMusicPlaying());
 		GpTouchSound.resumeMusic();
@@ -89,6 +91,7 @@ public class MediaTest extends StartedApp {
 		assertFalse(GpTouchSound.isMusicPlaying());
 
 		int id = GpTouchSound.playSound(path);
+		assertEquals(id, GpTouchSound.playSound(path));
 		assertFalse(Pool.last.wasPathPlayed(path));
 		Pool.last.notifyPathLoaded(path, true);
 		assertEquals(id, GpTouchSound.playSound(path));
@@ -104,7 +107,8 @@ public class MediaTest extends StartedApp {
 	public void gpTouchSoundVolumesAndFailures() {
 		GpTouchSound.setMusicVolume(0.5f);
 		assertTrue(GpTouchSound.playMusic(path, false));
-		assertEquals(0.5f, players.get(0).getLeftVolume(), 0);
+		assertEquals(0.5f, shadowOf(players.get(0)).getLeftVolume(), 0);
+		assertFalse(players.get(0).isLooping());
 		GpTouchSound.setMusicVolume(0.01f);
 		assertTrue(GpTouchSound.isMusicPlaying());
 		assertFalse(GpTouchSound.playMusic(path, false));
@@ -112,7 +116,7 @@ public class MediaTest extends StartedApp {
 		assertFalse(GpTouchSound.isMusicPlaying());
 		GpTouchSound.setMusicVolume(3);
 		assertTrue(GpTouchSound.playMusic(path, false));
-		assertEquals(1f, players.get(players.size() - 1).getLeftVolume(), 0);
+		assertEquals(1f, shadowOf(players.get(players.size() - 1)).getLeftVolume(), 0);
 		assertFalse(GpTouchSound.playMusic("gamedata.zip", false));
 
 		GpTouchSound.setEffectVolume(0.01f);
