@@ -1,15 +1,13 @@
-// Stand-in for the Facebook SDK's Profile: the logged-in user's id and name, one current profile
-// per process (set by a successful login).
+// Stand-in for the Facebook SDK's Profile: the logged-in user's name, one current profile per
+// process (set by a successful login).
 package com.facebook;
 
 public final class Profile {
     private static volatile Profile current;
 
-    private final String id;
     private final String name;
 
-    public Profile(String id, String name) {
-        this.id = id;
+    public Profile(String name) {
         this.name = name;
     }
 
@@ -19,10 +17,6 @@ public final class Profile {
 
     public static void setCurrentProfile(Profile profile) {
         current = profile;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getName() {

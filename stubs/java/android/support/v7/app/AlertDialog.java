@@ -7,17 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 public class AlertDialog {
-    private final android.app.AlertDialog dialog;
-
-    private AlertDialog(android.app.AlertDialog dialog) {
-        this.dialog = dialog;
-    }
-
-    /** The framework dialog this wraps. */
-    public android.app.AlertDialog getDialog() {
-        return dialog;
-    }
-
     public static class Builder {
         private final android.app.AlertDialog.Builder builder;
 
@@ -51,7 +40,8 @@ public class AlertDialog {
         }
 
         public AlertDialog show() {
-            return new AlertDialog(builder.show());
+            builder.show();
+            return new AlertDialog();
         }
     }
 }

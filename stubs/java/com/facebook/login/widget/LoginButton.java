@@ -57,8 +57,8 @@ public class LoginButton {
                     String userId = data.getStringExtra(CallbackManager.EXTRA_USER_ID);
                     AccessToken token = new AccessToken(userId, new LinkedHashSet<String>(permissions));
                     AccessToken.setCurrentAccessToken(token);
-                    Profile.setCurrentProfile(new Profile(userId, data.getStringExtra(CallbackManager.EXTRA_USER_NAME)));
-                    callback.onSuccess(new LoginResult(token));
+                    Profile.setCurrentProfile(new Profile(data.getStringExtra(CallbackManager.EXTRA_USER_NAME)));
+                    callback.onSuccess(new LoginResult());
                 }
             }
         });

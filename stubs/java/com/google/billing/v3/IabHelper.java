@@ -206,7 +206,7 @@ public class IabHelper {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        return new Purchase(pendingType, orderId, pendingSku, pendingPayload, json.toString(), "");
+        return new Purchase(pendingType, orderId, pendingSku, json.toString(), "");
     }
 
     private void endFlow(IabResult result, Purchase purchase) {

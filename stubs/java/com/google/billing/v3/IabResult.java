@@ -22,10 +22,6 @@ public class IabResult {
         return message;
     }
 
-    public int getResponse() {
-        return response;
-    }
-
     @Override
     public String toString() {
         return "IabResult: " + message + " (response " + response + ")";

@@ -6,15 +6,13 @@ public class Purchase {
     private final String itemType;
     private final String orderId;
     private final String sku;
-    private final String developerPayload;
     private final String originalJson;
     private final String signature;
 
-    Purchase(String itemType, String orderId, String sku, String developerPayload, String originalJson, String signature) {
+    Purchase(String itemType, String orderId, String sku, String originalJson, String signature) {
         this.itemType = itemType;
         this.orderId = orderId;
         this.sku = sku;
-        this.developerPayload = developerPayload;
         this.originalJson = originalJson;
         this.signature = signature;
     }
@@ -30,10 +28,6 @@ public class Purchase {
 
     public String getSku() {
         return sku;
-    }
-
-    public String getDeveloperPayload() {
-        return developerPayload;
     }
 
     public String getOriginalJson() {

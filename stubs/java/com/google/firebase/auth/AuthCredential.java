@@ -2,18 +2,12 @@
 package com.google.firebase.auth;
 
 public class AuthCredential {
-    private final String provider;
     private final String idToken;
     private final String accessToken;
 
-    AuthCredential(String provider, String idToken, String accessToken) {
-        this.provider = provider;
+    AuthCredential(String idToken, String accessToken) {
         this.idToken = idToken;
         this.accessToken = accessToken;
-    }
-
-    public String getProvider() {
-        return provider;
     }
 
     public String getIdToken() {

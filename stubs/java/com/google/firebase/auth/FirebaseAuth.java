@@ -23,7 +23,7 @@ public class FirebaseAuth {
         if (credential.getIdToken() == null && credential.getAccessToken() == null)
             return Tasks.forException(new IllegalArgumentException("credential has no token"));
         currentUser = new FirebaseUser(credential);
-        return Tasks.forResult(new AuthResult(currentUser));
+        return Tasks.forResult(new AuthResult());
     }
 
     public void signOut() {

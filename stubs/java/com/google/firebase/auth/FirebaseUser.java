@@ -9,10 +9,6 @@ public class FirebaseUser {
         this.credential = credential;
     }
 
-    public String getProviderId() {
-        return credential.getProvider();
-    }
-
     public AuthCredential getCredential() {
         return credential;
     }

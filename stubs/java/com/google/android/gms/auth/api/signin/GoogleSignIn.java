@@ -1,6 +1,6 @@
 // Stand-in for Play services' GoogleSignIn: makes the client, and reads the account from the
 // sign-in screen's result intent, whose string extras are EXTRA_ID (required: without it the task
-// fails), EXTRA_EMAIL and EXTRA_ID_TOKEN.
+// fails) and EXTRA_ID_TOKEN.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -11,7 +11,6 @@ import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
     public static final String EXTRA_ID = "com.google.android.gms.auth.ID";
-    public static final String EXTRA_EMAIL = "com.google.android.gms.auth.EMAIL";
     public static final String EXTRA_ID_TOKEN = "com.google.android.gms.auth.ID_TOKEN";
 
     private GoogleSignIn() {
@@ -24,7 +23,6 @@ public final class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getStringExtra(EXTRA_ID) == null)
             return Tasks.forException(new Exception("no Google account in the sign-in result"));
-        return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_ID),
-                data.getStringExtra(EXTRA_EMAIL), data.getStringExtra(EXTRA_ID_TOKEN)));
+        return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_ID_TOKEN)));
     }
 }
