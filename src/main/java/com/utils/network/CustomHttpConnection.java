@@ -179,6 +179,7 @@ public class CustomHttpConnection {
 			LogUtils.info(LOG_TAG, "Connection set method: " + method.toUpperCase());
 		} catch (ProtocolException e) {
 			e.printStackTrace();
+			jniLuaLError(e.getMessage());
 		}
 	}
 
@@ -302,7 +303,7 @@ public class CustomHttpConnection {
 					if (!timedOut) {
 						cancelTimeoutTimer();
 						if (hasCommonCallBack)
-							notifyError(e.getMessage());
+							notifyError(e.getMessage() != null ? e.getMessage() : e.toString());
 					}
 
 					if (requestBody != null) {
@@ -315,6 +316,7 @@ public class CustomHttpConnection {
 					}
 					LogUtils.error(LOG_TAG, e);
 					e.printStackTrace();
+					connection.disconnect();
 				}
 			}
 		}.start();
@@ -355,8 +357,8 @@ public class CustomHttpConnection {
 	}
 
 	/**
-	 * Writes to localPath + "_temp" and renames the file to localPath after the loop. The rename
-	 * also happens when the loop stopped on timeout.
+	 * Writes to localPath + "_temp" and renames the file to localPath after the loop, unless the
+	 * loop stopped on timeout.
 	 */
 	private void downloadFile(int total, InputStream is) throws IOException {
 		File file = new File(localPath + "_temp");
@@ -377,21 +379,24 @@ public class CustomHttpConnection {
 
 		// Progress is sent by byte count with an empty data array. For example, 3 reads of 100 KB
 		// give a totalRead of 307200.
-		while (((firstread = is.read(buf)) != -1) && (!timedOut)) { 
-			totalRead += firstread;
-			baos.write(buf, 0, firstread);
+		try {
+			while (((firstread = is.read(buf)) != -1) && (!timedOut)) { 
+				totalRead += firstread;
+				baos.write(buf, 0, firstread);
 
-			if (hasProgressCallBack) {
-				notifyProgressByCount(totalRead, total);
+				if (hasProgressCallBack) {
+					notifyProgressByCount(totalRead, total);
+				}
 			}
+		} finally {
+			baos.close();
+			is.close();
 		}
-		baos.close();
-		is.close();
-		File rFile = new File(localPath);
-		file.renameTo(rFile);
-		LogUtils.info(LOG_TAG, String.format("Connection download file finished, file: %s", localPath));
 
 		if (!timedOut) {
+			File rFile = new File(localPath);
+			file.renameTo(rFile);
+			LogUtils.info(LOG_TAG, String.format("Connection download file finished, file: %s", localPath));
 			cancelTimeoutTimer();
 
 			// timedOut is checked again because the timer thread can set it between the two
@@ -448,10 +453,10 @@ public class CustomHttpConnection {
 	}
 
 	/**
-	 * XML is treated as text, and any type that is not recognized also falls back to text.
+	 * XML is treated as text, and any type that is not recognized, or none, also falls back to text.
 	 */
 	private void setFormatFromContentType(String contentType) {
-		if (contentType.startsWith("application/xml") || contentType.startsWith("text/xml")) {
+		if (contentType == null || contentType.startsWith("application/xml") || contentType.startsWith("text/xml")) {
 			responseFormat = ExtHttpContentType.EXT_HTTP_TEXT;
 		} else if (contentType.startsWith("application/json") || contentType.startsWith("text/json") || contentType.startsWith("application/javascript") || contentType.startsWith("text/javascript")) {
 			responseFormat = ExtHttpContentType.EXT_HTTP_JSON;
@@ -463,9 +468,10 @@ public class CustomHttpConnection {
 	}
 
 	private void dispatchResponse(byte[] content) {
-		// An empty body triggers no callback at all, not even an error.
+		// An empty body is reported as an error.
 		if (content.length == 0) {
 			LogUtils.info(LOG_TAG, "Connection Get Null Content");
+			notifyError("Connection Get Null Content");
 			return;
 		}
 		String temp = null;
@@ -592,8 +598,7 @@ public class CustomHttpConnection {
 
 		AppActivity.instance.glRunner.runOnGlThread(new Runnable(){
 			public void run() {
-				// Exceptions can carry a null message, and in that case no error callback reaches
-				// Lua.
+				// The worker passes an exception's name when it carries no message.
 				if (errorMsg != null) {
 					jniCallLuaErrorCallback(statusCode, errorMsg);
 				}

@@ -58,6 +58,18 @@ public class CustomHttpConnectionTest extends StartedApp {
 				case "/big": body = new byte[3000]; break;
 				case "/chunked": body = "abc".getBytes(); break;
 				case "/file": body = FILE; break;
+				case "/gz": ex.getResponseHeaders().add("Content-Encoding", "gzip"); break;
+				case "/part":
+					ex.sendResponseHeaders(200, 2000);
+					ex.getResponseBody().write(new byte[1000]);
+					ex.getResponseBody().flush();
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+					}
+					ex.getResponseBody().write(new byte[1000]);
+					ex.close();
+					return;
 				case "/slow":
 					try {
 						release.await(10, TimeUnit.SECONDS);
@@ -153,7 +165,7 @@ public class CustomHttpConnectionTest extends StartedApp {
 	}
 
 	@Test
-	public void failuresReportOnceAndEmptyBodyNothing() throws Exception {
+	public void failuresAndEmptyBodyReportOnce() throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		CustomHttpConnection c = new CustomHttpConnection("http://127.0.0.1:" + closed.getLocalPort(), "refused");
@@ -173,7 +185,11 @@ public class CustomHttpConnectionTest extends StartedApp {
 		Engine.clear();
 		conn("/empty").start();
 		finish("/empty");
-		assertEquals("[]", Engine.calls.toString());
+		// An exception without a message (an empty gzip body) is reported by its name.
+		conn("/gz").start();
+		finish("/gz");
+		assertEquals("[" + C + ERR + "[200, Connection Get Null Content], " + C + ERR + "[200, java.io.EOFException]]",
+				Engine.calls.toString());
 	}
 
 	@Test
@@ -192,6 +208,17 @@ public class CustomHttpConnectionTest extends StartedApp {
 		for (Engine.Call call : progress) {
 			assertEquals(0, ((byte[]) call.args[1]).length);
 		}
+
+		// A download cut off by its timeout (set before the mode) leaves nothing at localPath.
+		path = new File(activity.getFilesDir(), "part.zip").getPath();
+		c = conn("/part");
+		c.setTimeOut(0.3);
+		c.setRequestMode(1);
+		c.setLocalPath(path);
+		c.start();
+		assertEquals("Connection Timout", await(C + ERR, 1).get(0).args[1]);
+		finish("/part");
+		assertFalse(new File(path).exists());
 	}
 
 	@Test
