@@ -69,7 +69,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 	private int topMargin = 10;
 	private int width = 10;
 	private int height = 10;
-	private boolean endingEditing = false;
+	private volatile boolean endingEditing = false;
 	private String previousText = "";
 	private boolean suppressTextWatch = false;
 	private int lengthBefore = 0;
@@ -227,7 +227,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 		editText.setVisibility(View.VISIBLE);
 		editText.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		
-		editText.setText(returnType);
+		editText.setText("");
 		
 		// A non-positive limit becomes 1000000 bytes, which in practice removes the limit.
 		if (maxBytes <= 0) maxBytes = 1000000;
@@ -408,20 +408,24 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 	
 	/**
 	 * The caller blocks until the GL thread has run both native end callbacks. endingEditing stops
-	 * a second call, for example from the layout listener, while one is in progress.
+	 * a second call, for example from the layout listener, while one is in progress, and hidden
+	 * stops it while hide() ends the edit.
 	 */
 	@SuppressWarnings("deprecation")
 	private void endEditing() 
 	{
-		if (!editing || endingEditing)
+		synchronized (hideBlockLock)
 		{
-			return;
+			if (!editing || endingEditing || hidden)
+			{
+				return;
+			}
+			
+			prepareEdit();
+			
+			endingEditing = true;
+			hidden = true;
 		}
-		
-		prepareEdit();
-		
-		endingEditing = true;
-		hidden = true;
 		
 		jniDone = false;
 		AppActivity.instance.glRunner.runOnGlThread(new Runnable() 
@@ -553,9 +557,9 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 		{
 			try 
 			{
-				// Only the length of what is left after removing the replaced range matters here.
-				// Its byte count sets how much of the insertion still fits.
-				CharSequence destRemoved = dest.subSequence(0, dest.length() - (dend - dstart));
+				// The byte count of what is left after removing the replaced range sets how much
+				// of the insertion still fits.
+				CharSequence destRemoved = new StringBuilder(dest).delete(dstart, dend);
 				CharSequence sourceInserted = source.subSequence(start, end);
 
 				// Worked example: maxBytes 10 and 8 ASCII bytes kept leave 2 allowed. Inserting
@@ -574,7 +578,7 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 				} 
 				else 
 				{
-					return cutToBytes(source, start, bytesAllowed);
+					return cutToBytes(sourceInserted, 0, bytesAllowed);
 				}
 			} 
 			catch (Exception e) 
@@ -801,13 +805,21 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 
 	/**
 	 * This blocks until the UI thread has reset the field and hidden the keyboard. The native end
-	 * callbacks then run on the calling thread.
+	 * callbacks then run on the calling thread. While endEditing is already ending the edit, and
+	 * waits for this thread, it returns at once.
 	 */
 	public void hide() 
 	{
 		prepareEdit();
 
-		hidden = true;
+		synchronized (hideBlockLock)
+		{
+			if (endingEditing)
+			{
+				return;
+			}
+			hidden = true;
+		}
 		acknowledged = false;
 		AppActivity.handler.post(new Runnable() 
 		{

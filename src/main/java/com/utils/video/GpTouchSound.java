@@ -41,6 +41,8 @@ public class GpTouchSound
 	private static SoundPool		soundPool;
 	private static HashMap<String, Integer>		soundIds;
 	private static HashMap<Integer, Boolean>	loadedSounds;
+	/** The stream last started from each sample, which stopSound and stopAllSounds stop. */
+	private static HashMap<Integer, Integer>	streamIds;
 	
 	private static AudioAttributes audioAttributes;
 
@@ -52,8 +54,8 @@ public class GpTouchSound
 	public static void stopAllSounds() 
 	{
 			if(soundPool != null)
-				for(int i = 0; i < maxStreams; i ++)
-					soundPool.stop(i);
+				for(int streamId : streamIds.values())
+					soundPool.stop(streamId);
 	}
 	
 	/**
@@ -84,6 +86,7 @@ public class GpTouchSound
 				musicPlayer = new MediaPlayer();
 				AssetFileDescriptor assetInfo = AppActivity.instance.getAssets().openFd(filePath);
 				musicPlayer.setDataSource(assetInfo.getFileDescriptor(), assetInfo.getStartOffset(), assetInfo.getLength());
+				assetInfo.close();
 				musicPlayer.prepare();
 			}
 			musicPlayer.setVolume(musicVolume, musicVolume);
@@ -173,13 +176,13 @@ public class GpTouchSound
 	    	public void onLoadComplete(SoundPool poo, int sampleId, int val) {
 	    		
 	    		loadedSounds.put(sampleId, true);
-	    		poo.play(sampleId, effectVolume, effectVolume, 1, 0, 1.0f);
+	    		streamIds.put(sampleId, poo.play(sampleId, effectVolume, effectVolume, 1, 0, 1.0f));
 	    	}
 	    });
 	    
 	    soundIds = new HashMap<String,Integer>();
-	    maxStreams = maxChannels;
 		loadedSounds = new HashMap<Integer,Boolean>();
+		streamIds = new HashMap<Integer,Integer>();
 	}
 	
 	/**
@@ -212,6 +215,7 @@ public class GpTouchSound
 					{
 						AssetFileDescriptor assetInfo = AppActivity.instance.getAssets().openFd(filePath);	
 						soundID = soundPool.load(assetInfo, 1);
+						assetInfo.close();
 					}			
 					// Caching the ID before the load completes keeps a repeat call from loading
 					// the same file again.
@@ -224,7 +228,7 @@ public class GpTouchSound
 					Boolean isLoaded = loadedSounds.get(soundID);
 				
 					if(Boolean.TRUE.equals(isLoaded))
-						soundPool.play(soundID, effectVolume, effectVolume, 1, 0, 1.0f);
+						streamIds.put(soundID, soundPool.play(soundID, effectVolume, effectVolume, 1, 0, 1.0f));
 				}
 			}
 			catch (Exception e)
@@ -238,7 +242,8 @@ public class GpTouchSound
 	}
 	
 	/**
-	 * Expects an ID from playSound. -1 and IDs never marked loaded are ignored.
+	 * Expects an ID from playSound and stops the stream last started from it. -1 and IDs never
+	 * marked loaded are ignored.
 	 */
 	public static void stopSound(int soundID)
 	{
@@ -253,7 +258,7 @@ public class GpTouchSound
 		if (isLoaded == null)
 			return;
 
-		soundPool.stop(soundID);
+		soundPool.stop(streamIds.get(soundID));
 	}
 
 	public static void setMusicVolume(float volume)
@@ -271,6 +276,8 @@ public class GpTouchSound
 		// refuses until the volume rises again.
 		if (musicPlayer != null && musicVolume == 0.0f)
 			stopMusic();
+		else if (musicPlayer != null)
+			musicPlayer.setVolume(musicVolume, musicVolume);
 	}
 
 	public static float getMusicVolume()

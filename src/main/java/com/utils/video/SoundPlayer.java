@@ -55,10 +55,13 @@ public class SoundPlayer {
 
 	/**
 	 * Every stream of the sample is stopped before the sample is unloaded, so none keeps playing
-	 * on a freed sample.
+	 * on a freed sample. A path that is not loaded is ignored.
 	 */
 	public void unloadSound(String path){
 		Integer soundId = soundIds.get(path);
+		if (soundId == null){
+			return;
+		}
 		synchronized (lock){
 			ArrayList<Integer> streams = streamIds.get(soundId);
 
@@ -89,11 +92,11 @@ public class SoundPlayer {
 						}
 						streams.clear();
 					}
-					streamIds.clear();
-					soundIds.clear();
-					loadedIds.clear();
-					pendingIds.clear();
 				}
+				streamIds.clear();
+				soundIds.clear();
+				loadedIds.clear();
+				pendingIds.clear();
 			}
 			catch (Exception e) {
 				LogUtils.error(TAG, e);
@@ -169,7 +172,7 @@ public class SoundPlayer {
 				LogUtils.error(TAG, e);
 				lock.notify();
 			}
-			soundIds.clear();
+			streamIds.clear();
 		}
 	}
 
@@ -256,6 +259,7 @@ public class SoundPlayer {
 			else{
 				AssetFileDescriptor afd = context.getAssets().openFd(path);
 				soundId = soundPool.load(afd, PRIORITY);
+				afd.close();
 			}
 		} catch (Exception e) {
 			LogUtils.error(TAG, e);

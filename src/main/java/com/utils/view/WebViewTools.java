@@ -30,9 +30,10 @@ public class WebViewTools {
 	static private ImageButton toolbarButton  = null;
 
 	public static void openUrl(String url, int posX, int posY, int width, int height) {
-		// Any earlier view is removed first, so repeated opens never stack views.
+		// Any earlier view is removed and destroyed first, so repeated opens never stack views.
 		if (webView != null) {
 			AppActivity.instance.getRootLayout().removeView(webView);
+			webView.destroy();
 			webView = null;
 		}
 

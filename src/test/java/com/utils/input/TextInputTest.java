@@ -13,6 +13,7 @@ import engine.Engine;
 import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.*;
@@ -34,7 +35,8 @@ public class TextInputTest extends StartedApp {
 	public static TextInput open(final String text) throws InterruptedException {
 		final TextInput[] input = new TextInput[1];
 		onEngineThread(() -> {
-			input[0] = new TextInput("name", "TextField", "", text, 10, 20, 300, 60, true, 0, 22, 0x112233, 0);
+			input[0] = new TextInput("name", "TextField", "", "Done", 10, 20, 300, 60, true, 0, 22, 0x112233, 0);
+			input[0].setText(text);
 			input[0].show();
 		});
 		return input[0];
@@ -77,8 +79,10 @@ public class TextInputTest extends StartedApp {
 
 	@Test
 	public void byteLimitCountsAsciiOneOthersTwo() {
-		new TextInput("n", "TextField", "", "ab", 0, 0, 100, 40, true, 0, 22, 0, 5);
+		new TextInput("n", "TextField", "", "Done", 0, 0, 100, 40, true, 0, 22, 0, 5);
 		EditText field = TextInput.editText;
+		assertEquals("", field.getText().toString());
+		field.append("ab");
 		field.append("éé");
 		field.append("cd");
 		field.append("x");
@@ -130,5 +134,41 @@ public class TextInputTest extends StartedApp {
 		assertEquals(1, Engine.named("TextInput.jniNotifyKeyboardHidden").size());
 		syncGl();
 		assertEquals(1, Engine.named("CommonTools.setKeyboardSize").size());
+	}
+
+	@Test
+	public void keyboardClosedWhileEngineHidesEndsOnce() throws Exception {
+		final TextInput input = open("");
+		float screen = DeviceInfo.screenHeight;
+		DeviceInfo.screenHeight = screen * 2;
+		TextInput.editText.getViewTreeObserver().dispatchOnGlobalLayout();
+		DeviceInfo.screenHeight = screen;
+		activity.glRunner.runOnGlThread(input::hide);
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		// Should both threads wait for each other, this lets hide() go on, so the test fails
+		// instead of hanging.
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+				Field acknowledged = TextInput.class.getDeclaredField("acknowledged");
+				acknowledged.setAccessible(true);
+				synchronized ("hideBlock") {
+					acknowledged.setBoolean(input, true);
+					"hideBlock".notifyAll();
+				}
+			} catch (Exception e) {
+			}
+		});
+		watchdog.start();
+		// The user's closing of the keyboard arrives while the engine waits in hide().
+		TextInput.editText.getViewTreeObserver().dispatchOnGlobalLayout();
+		watchdog.interrupt();
+		idleMain();
+		syncGl();
+		assertFalse(TextInput.editing);
+		assertEquals(1, Engine.named("TextInput.jniEndEditing").size());
+		assertEquals(1, Engine.named("TextInput.jniNotifyKeyboardHidden").size());
 	}
 }

@@ -28,11 +28,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = MediaTest.Pool.class)
 public class MediaTest extends StartedApp {
-	/** Also records stop, setVolume, unload and release, which ShadowSoundPool leaves out. */
+	/**
+	 * Also records stop, setVolume, unload and release, which ShadowSoundPool leaves out, and
+	 * numbers streams from 1 up as a pool does.
+	 */
 	@Implements(SoundPool.class)
 	public static class Pool extends ShadowSoundPool {
 		static Pool last;
 		static final List<String> log = new ArrayList<String>();
+		private int streams;
+
+		@Override
+		protected int _play(int id, float left, float right, int priority, int loop, float rate) {
+			return super._play(id, left, right, priority, loop, rate) + streams++;
+		}
 
 		@Implementation
 		protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener l) {
@@ -97,10 +106,12 @@ public class MediaTest extends StartedApp {
 		assertEquals(id, GpTouchSound.playSound(path));
 		assertEquals(2, Pool.last.getPathPlaybacks(path).size());
 		GpTouchSound.stopSound(id);
-		assertEquals("[stop " + id + "]", Pool.log.toString());
+		assertEquals("[stop 2]", Pool.log.toString());
 		Pool.log.clear();
+		for (int i = 0; i < 15; i++)
+			GpTouchSound.playSound(path);
 		GpTouchSound.stopAllSounds();
-		assertTrue(Pool.log.toString(), Pool.log.contains("stop 1"));
+		assertEquals("[stop 17]", Pool.log.toString());
 	}
 
 	@Test
@@ -109,6 +120,8 @@ public class MediaTest extends StartedApp {
 		assertTrue(GpTouchSound.playMusic(path, false));
 		assertEquals(0.5f, shadowOf(players.get(0)).getLeftVolume(), 0);
 		assertFalse(players.get(0).isLooping());
+		GpTouchSound.setMusicVolume(0.3f);
+		assertEquals(0.3f, shadowOf(players.get(0)).getLeftVolume(), 0);
 		GpTouchSound.setMusicVolume(0.01f);
 		assertTrue(GpTouchSound.isMusicPlaying());
 		assertFalse(GpTouchSound.playMusic(path, false));
@@ -145,7 +158,7 @@ public class MediaTest extends StartedApp {
 		player.setVolume(1.5f);
 		player.setVolume(-0.2f);
 		player.stopSoundId(id);
-		assertEquals("[volume 1 1.0, volume 1 1.0, volume 1 0.0, volume 1 0.0, stop 1, stop 1]", Pool.log.toString());
+		assertEquals("[volume 1 1.0, volume 2 1.0, volume 1 0.0, volume 2 0.0, stop 1, stop 2]", Pool.log.toString());
 	}
 
 	@Test
@@ -156,13 +169,14 @@ public class MediaTest extends StartedApp {
 		assertFalse(Pool.last.wasPathPlayed(path));
 		player.playByName(path, false);
 		player.unloadSound(path);
+		player.unloadSound(path);
 		assertEquals("[stop 1, unload " + id + "]", Pool.log.toString());
 		int again = player.playByName(path, false);
 		assertNotEquals(id, again);
 		Pool.last.notifyPathLoaded(path, true);
 		Pool.log.clear();
 		player.clearAll();
-		assertEquals("[stop 1]", Pool.log.toString());
+		assertEquals("[stop 2]", Pool.log.toString());
 		assertNotEquals(again, player.playByName(path, false));
 		Pool first = Pool.last;
 		player.reset();

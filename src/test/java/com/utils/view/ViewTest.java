@@ -103,7 +103,9 @@ public class ViewTest extends StartedApp {
 		RelativeLayout root = activity.getRootLayout();
 		int children = root.getChildCount();
 		WebViewTools.openUrl("https://a.test/", 0, 0, 0, 0);
+		WebView first = (WebView) root.getChildAt(children);
 		WebViewTools.openUrl("https://b.test/", 5, 6, 70, 80);
+		assertTrue(shadowOf(first).wasDestroyCalled());
 		assertEquals(children + 1, root.getChildCount());
 		WebView web = (WebView) root.getChildAt(children);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) web.getLayoutParams();
