@@ -110,7 +110,7 @@ public class GPStore {
                         removePurchase(purchase.getSku());
 
                         for (final SkuDetails skuDetails:skuDetailsList) {
-                            if (skuDetails.getSku().endsWith(purchase.getSku())) {
+                            if (skuDetails.getSku().equals(purchase.getSku())) {
                                 // Price micros divided by 1000 gives thousandths of the currency
                                 // unit. For example, 1,990,000 micros becomes 1990.
                                 GameAnalyticsHelp.addBusinessEventWithCurrency(skuDetails.getPriceCurrencyCode(), (int)(skuDetails.getPriceAmountMicros()/1000),
@@ -173,9 +173,10 @@ public class GPStore {
 
                         for (String sku:skuPrices.keySet()) {
                             // Only SKUs registered with SetProductID are checked for owned
-                            // purchases.
+                            // purchases. One bought in this session is already listed.
                             if (inventory.hasPurchase(sku)) {
                                 Purchase p = inventory.getPurchase(sku);
+                                removePurchase(sku);
                                 purchases.add(p);
                             }
                         }

@@ -100,9 +100,8 @@ public class a {
                 if (result.isSuccess()) {
                 	removePurchase(purchase.getSku());
                 	for(SkuDetails sku_det: skuDetails){
-                		// Matching uses endsWith, so the SKU in the details only has to end with
-                		// the purchased SKU.
-                		if(sku_det.getSku().endsWith(purchase.getSku()) == true){
+                		// The details of the purchased SKU itself give the price.
+                		if(sku_det.getSku().equals(purchase.getSku()) == true){
                 			// The micros value is divided before the cast to int, so 990000 micros is
                 			// reported as 990.
                 			GameAnalyticsHelp.addBusinessEventWithCurrency(sku_det.getPriceCurrencyCode(), 
@@ -149,7 +148,7 @@ public class a {
     public static HashMap<String, String> subscriptionIds = new HashMap<String, String>();
 
 	/**
-	 * Owned products are always queued. A subscription is queued only when its stored order id
+	 * Owned products are always queued, once each. A subscription is queued only when its stored order id
 	 * differs from the current one, so subscriptions that were already recorded are not reported
 	 * again.
 	 */
@@ -167,6 +166,8 @@ public class a {
             for ( String id : productIds.keySet() ) {
     			if ( inventory.hasPurchase(id) ) {
     				Purchase purchase = inventory.getPurchase(id);
+    				// One bought in this session is already listed
+    				removePurchase(id);
     				purchases.add(purchase);
     			}
     		}
@@ -177,6 +178,7 @@ public class a {
     				// Subscriptions already delivered are stored under their sku with the order id
     				String purchased = DataTools.getPreferences().getString(purchase.getSku(), "");
     				if ( !purchased.equals(purchase.getOrderId()) ) {
+    					removePurchase(id);
     					purchases.add( purchase );
     				}
     			}
@@ -389,7 +391,7 @@ public class a {
 					    			DataTools.putString(purchase.getSku(), purchase.getOrderId());
 					    			removePurchase(purchase.getSku());
 					    			for(SkuDetails sku_det: skuDetails){
-				                		if(sku_det.getSku().endsWith(purchase.getSku()) == true){
+				                		if(sku_det.getSku().equals(purchase.getSku()) == true){
 				                			GameAnalyticsHelp.addBusinessEventWithCurrency(sku_det.getPriceCurrencyCode(), 
 				                					(int)(sku_det.getPriceAmountMicros() / 1000),  purchase.getSku(),
 				                				purchase.getOriginalJson(),purchase.getSignature());

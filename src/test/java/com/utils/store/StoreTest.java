@@ -82,6 +82,8 @@ public class StoreTest extends StartedApp {
 		assertEquals("gem", sold.args[0]);
 		assertTrue(sold.args[1].toString().contains("\"orderId\":\"order-1\""));
 		assertEquals("GLThread", sold.thread);
+		GEStoreUtils.checkUnfinished();
+		assertEquals(1, a.purchases.size());
 		GEStoreUtils.consumOrder("gem");
 		assertFalse(IabHelper.isOwned("gem"));
 		GameAnalytics.BusinessEvent event = GameAnalytics.businessEvents.get(0);
@@ -140,6 +142,20 @@ public class StoreTest extends StartedApp {
 		List<Engine.Call> again = await("GEStoreUtils.transactionSuccess", 2);
 		assertEquals("gem gem", again.get(0).args[0] + " " + again.get(1).args[0]);
 		assertEquals(1, a.purchases.size());
+	}
+
+	@Test
+	public void otherVersionsStoreListsAPurchaseOnceAfterRestore() throws Exception {
+		IabHelper.markPaid("gem");
+		GPStore.SetProductID("gem");
+		GPStore.initGPStore();
+		await("GEStoreUtils.productDataReceived", 1);
+		GPStore.buy("gem");
+		IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+		assertTrue(GPStore.onActivityResult(screen.requestCode, Activity.RESULT_OK, new Intent()));
+		GPStore.checkUnfinished();
+		assertEquals(2, await("GEStoreUtils.transactionSuccess", 2).size());
+		assertEquals(1, GPStore.purchases.size());
 	}
 
 	@Test

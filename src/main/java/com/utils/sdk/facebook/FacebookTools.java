@@ -151,10 +151,11 @@ public class FacebookTools {
     public static void FacebookLoginCallback(){
         if (isLogin()){
             AccessToken at = AccessToken.getCurrentAccessToken();
-            // Non-null here because isLogin checked it. userID and name keep the previous login's
-            // values when not refreshed.
+            // Non-null here because isLogin checked it. The name is empty while the profile of
+            // this login is not loaded yet, never the previous login's.
             userID = at.getUserId();
             Profile profile = Profile.getCurrentProfile();
+            name = "";
             if (null != profile) {
                 name = profile.getName();
              }
@@ -315,11 +316,15 @@ public class FacebookTools {
         // it.
         if( "".equals(Key) || "".equals(Val) )
             return;
-        // "42" becomes int 42 and "3.5" becomes double 3.5. "-1", "1e3" and ".5" stay strings.
-        // Digit strings above 2147483647, such as "3000000000", make Integer.valueOf throw.
+        // "42" becomes int 42 and "3.5" becomes double 3.5. "-1", "1e3" and ".5" stay strings,
+        // as do digit strings above 2147483647, such as "3000000000".
         if (isInteger(Val)) {
-            int intVal = Integer.valueOf(Val);
-            m_bundle.putInt(Key, intVal);
+            try {
+                int intVal = Integer.valueOf(Val);
+                m_bundle.putInt(Key, intVal);
+            } catch (NumberFormatException e) {
+                m_bundle.putString(Key, Val);
+            }
         } else if (isNumber(Val)) {
             double doubleVal = Double.valueOf(Val);
             m_bundle.putDouble(Key, doubleVal);

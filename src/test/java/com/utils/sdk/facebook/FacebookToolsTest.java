@@ -55,6 +55,12 @@ public class FacebookToolsTest extends StartedApp {
 		FacebookTools.loginFacebook(false, false);
 		idleMain();
 		assertEquals(2, Engine.named("FacebookTools.OnGetFacebookUserID").size());
+		// Another account whose profile is not loaded yet gives no name, not Ann's.
+		AccessToken.setCurrentAccessToken(new AccessToken("u2", AccessToken.getCurrentAccessToken().getPermissions()));
+		Profile.setCurrentProfile(null);
+		FacebookTools.loginFacebook(false, false);
+		idleMain();
+		assertEquals("[u2, , ]", Arrays.toString(Engine.named("FacebookTools.OnGetFacebookUserID").get(2).args));
 		FacebookTools.shareFacebook("http://aow/x", "pic", "cap", "app", "Join me");
 		Intent share = answer(ShareDialog.ACTION_SHARE, new Intent());
 		assertEquals("http://aow/x Join me", share.getStringExtra(ShareDialog.EXTRA_CONTENT_URL) + " "
@@ -82,13 +88,15 @@ public class FacebookToolsTest extends StartedApp {
 		FacebookTools.SetEventParam("lvl", "42");
 		FacebookTools.SetEventParam("ratio", "3.5");
 		FacebookTools.SetEventParam("neg", "-1");
+		FacebookTools.SetEventParam("id", "3000000000");
 		FacebookTools.SetEventParam("", "x");
 		FacebookTools.FBEventDefine("ev", true, 2.5f, "k", "v");
 		FacebookTools.FBEventDefine("ev2", false, 0, "", "");
 		FacebookTools.FBEventPurchase(1.5f);
 		AppEventsLogger.Entry ev = AppEventsLogger.LOGGED.get(0), ev2 = AppEventsLogger.LOGGED.get(1);
 		assertEquals(2.5, ev.value, 0);
-		assertEquals(4, ev.params.size());
+		assertEquals(5, ev.params.size());
+		assertEquals("3000000000", ev.params.get("id"));
 		assertEquals(42, ev.params.get("lvl"));
 		assertEquals(3.5, ev.params.get("ratio"));
 		assertEquals("-1", ev.params.get("neg"));
