@@ -48,6 +48,11 @@ public class NotificationService extends Service {
 		String[] arrContents = intent.getStringArrayExtra("NOTIFICATION_CONTENTS");
 		long[] arrTimes = intent.getLongArrayExtra("NOTIFICATION_TIMES");
 
+		// A new schedule replaces the one still running.
+		if (timer != null) {
+			timer.cancel();
+		}
+		maxTime = 0;
 		timer = new Timer("NotificationService Timer", true);
 		for (int i = 0; i < arrContents.length; i++) {
 			long time = arrTimes[i];
@@ -109,7 +114,7 @@ public class NotificationService extends Service {
 		notification.defaults = Notification.DEFAULT_VIBRATE;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		notification.sound = Uri.parse("android.resource://" + getPackageName() + "/2131230725");
+		notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + com.zaltalin.allianceatwar.R.raw.notification);
 		notification.when = time;
 		notification.ledARGB = Color.RED;
 		notification.ledOnMS = 1000; // led on time is 1000ms.

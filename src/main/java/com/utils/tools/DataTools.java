@@ -228,23 +228,26 @@ public class DataTools {
 			CheckedOutputStream checksumOut = new CheckedOutputStream(fout, new Adler32());
 			BufferedOutputStream bos = new BufferedOutputStream(checksumOut);
 			
-			while ((readBytes = zis.read(buffer)) > 0) {
-				bos.write(buffer, 0, readBytes);
-				length += readBytes;
-				// For example, after 37,890,185 bytes the progress is 50. It is capped at 100 if
-				// the data exceeds expandedZipLimit.
-				int newProgress = (int) Math.min(100, length*100/expandedZipLimit);
-				
-				// A message is sent only when the whole percentage changes, so at most about 101
-				// are sent.
-				if (progress != newProgress) {
-					Message msg = AppActivity.handler.obtainMessage(8002, newProgress, 0);
-	        		AppActivity.handler.sendMessage(msg);
-	        		progress = newProgress;
+			try {
+				while ((readBytes = zis.read(buffer)) > 0) {
+					bos.write(buffer, 0, readBytes);
+					length += readBytes;
+					// For example, after 37,890,185 bytes the progress is 50. It is capped at 100 if
+					// the data exceeds expandedZipLimit.
+					int newProgress = (int) Math.min(100, length*100/expandedZipLimit);
+					
+					// A message is sent only when the whole percentage changes, so at most about 101
+					// are sent.
+					if (progress != newProgress) {
+						Message msg = AppActivity.handler.obtainMessage(8002, newProgress, 0);
+		        		AppActivity.handler.sendMessage(msg);
+		        		progress = newProgress;
+					}
+					
 				}
-				
+			} finally {
+				bos.close();
 			}
-			bos.close();
 		}
 		zis.close();
 	}

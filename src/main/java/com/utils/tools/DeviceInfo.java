@@ -203,6 +203,7 @@ public class DeviceInfo
                 result = result + new String(re);
             }
             in.close();
+            process.destroy();
         }
         catch (IOException ex)
         {

@@ -66,6 +66,21 @@ public class NotificationServiceTest extends StartedApp {
 	}
 
 	@Test
+	public void aNewScheduleReplacesTheRunningOne() throws Exception {
+		long now = System.currentTimeMillis();
+		ServiceController<NotificationService> c = Robolectric.buildService(NotificationService.class,
+				schedule(new String[] { "old", "old too" }, new long[] { now + 300, now + 400 })).create().startCommand(0, 1);
+		c.get().onStartCommand(schedule(new String[] { "new" }, new long[] { now + 300 }), 0, 2);
+		final ShadowService s = shadowOf(c.get());
+		until(() -> s.isStoppedBySelf());
+		Thread.sleep(Math.max(0, now + 600 - System.currentTimeMillis()));
+		ShadowNotificationManager nm = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertEquals("new", nm.getNotification(200).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertNull(nm.getNotification(201));
+		c.destroy();
+	}
+
+	@Test
 	public void missingSchedulesAndRefusedRedeliveriesStopAtOnce() {
 		Intent full = schedule(new String[] { "x" }, new long[] { System.currentTimeMillis() + 60000 });
 		assertEquals(Service.START_NOT_STICKY, start(new Intent(), 0));
