@@ -46,8 +46,8 @@ public class GPStore {
 
     static boolean needsInventoryQuery = true;
     /**
-     * Purchases not yet consumed. Entries are removed only by consumeListener after a successful
-     * consume.
+     * Purchases not yet consumed. Entries are removed by consumeListener after a successful
+     * consume, and replaced when a restore lists the same SKU.
      */
     static ArrayList<Purchase> purchases =  new ArrayList<Purchase>();
     static ArrayList<SkuDetails> skuDetailsList = new ArrayList<SkuDetails>();
