@@ -173,7 +173,7 @@ public class GPStore {
 
                         for (String sku:skuPrices.keySet()) {
                             // Only SKUs registered with SetProductID are checked for owned
-                            // purchases. One bought in this session is already listed.
+                            // purchases. One made in this session replaces its entry.
                             if (inventory.hasPurchase(sku)) {
                                 Purchase p = inventory.getPurchase(sku);
                                 removePurchase(sku);

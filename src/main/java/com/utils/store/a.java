@@ -148,9 +148,9 @@ public class a {
     public static HashMap<String, String> subscriptionIds = new HashMap<String, String>();
 
 	/**
-	 * Owned products are always queued, once each. A subscription is queued only when its stored order id
-	 * differs from the current one, so subscriptions that were already recorded are not reported
-	 * again.
+	 * Owned products are always queued, once each. A subscription is queued only when its stored
+	 * order id differs from the current one, so subscriptions that were already recorded are not
+	 * reported again.
 	 */
 	private static IabHelper.QueryInventoryFinishedListener purchaseRestoreListener = new IabHelper.QueryInventoryFinishedListener() {
     	
@@ -166,7 +166,7 @@ public class a {
             for ( String id : productIds.keySet() ) {
     			if ( inventory.hasPurchase(id) ) {
     				Purchase purchase = inventory.getPurchase(id);
-    				// One bought in this session is already listed
+    				// Replaces the entry of a purchase made in this session
     				removePurchase(id);
     				purchases.add(purchase);
     			}
