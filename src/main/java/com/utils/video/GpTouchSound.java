@@ -36,7 +36,6 @@ public class GpTouchSound
 	private static boolean			musicPaused			= false;
 	private static float			effectVolume		= 1.0f;
 	private static float			musicVolume			= 1.0f;
-	private static int				maxStreams;
 
 	private static SoundPool		soundPool;
 	private static HashMap<String, Integer>		soundIds;
