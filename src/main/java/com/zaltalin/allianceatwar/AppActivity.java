@@ -23,7 +23,7 @@ import com.utils.tools.DeviceInfo;
 import com.utils.tools.LogUtils;
 import com.utils.view.CustomRelativeLayout;
 import com.utils.view.WebViewTools;
-import com.yanzhenjie.permission.g;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,14 +117,14 @@ public class AppActivity extends Activity {
 	public void requestPermission(String permission) {
 		final String[] permissions = { permission };
 		if (shouldShowRequestPermissionRationale(permission)) {
-			new DefaultRationale().a(this, Arrays.asList(permissions), new g() {
+			new DefaultRationale().showRationale(this, Arrays.asList(permissions), new RequestExecutor() {
 				@Override
-				public void b() {
+				public void execute() {
 					requestPermissions(permissions, REQUEST_CODE_PERMISSION);
 				}
 
 				@Override
-				public void c() {
+				public void cancel() {
 				}
 			});
 		} else {

@@ -6,20 +6,20 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.yanzhenjie.permission.Permission;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.g;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
 
 /**
  * <p>Fixed display dialog.</p>
  */
-public final class DefaultRationale implements e {
+public final class DefaultRationale implements Rationale {
 
     @Override
-    public void a(final Context context, final List<String> list, final g executor) {
+    public void showRationale(final Context context, final List<String> list, final RequestExecutor executor) {
         String message = context.getString(R.string.message_permission_rationale,
-            TextUtils.join("\n", Permission.a(context, list)));
+            TextUtils.join("\n", Permission.transformText(context, list)));
 
         new AlertDialog.Builder(context)
             .setCancelable(false)
@@ -28,13 +28,13 @@ public final class DefaultRationale implements e {
             .setPositiveButton(R.string.resume, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    executor.b();// Execution of authorization.
+                    executor.execute();// Execution of authorization.
                 }
             })
             .setNegativeButton(R.string.cancle, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    executor.c();// Termination authorization.
+                    executor.cancel();// Termination authorization.
                 }
             })
             .show();

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
-import com.yanzhenjie.permission.b;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.List;
 
@@ -23,11 +23,11 @@ public final class PermissionSetting {
     }
 
     public void showSettingDialog(List<String> perms) {
-        List<String> list = Permission.a(context, perms);
+        List<String> list = Permission.transformText(context, perms);
         String message = context.getString(R.string.message_permission_always_failed,
             TextUtils.join("\n", list));
 
-        final h request = b.a(context);
+        final SettingService request = AndPermission.permissionSetting(context);
         new AlertDialog.Builder(context)
             .setCancelable(false)
             .setTitle(R.string.title_dialog)
@@ -35,13 +35,13 @@ public final class PermissionSetting {
             .setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    request.a();// execute
+                    request.execute();
                 }
             })
             .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    request.b();// user abort
+                    request.cancel();// user abort
                 }
             })
             .show();

@@ -47,7 +47,7 @@ public class PermissionTest extends StartedApp {
 		Object atStart = shadow.getLastRequestedPermission();
 		activity.requestPermission(CAMERA);
 		assertSame(atStart, shadow.getLastRequestedPermission());
-		click(dialog("permissions:\nCAMERA"), AlertDialog.BUTTON_POSITIVE);
+		click(dialog("permissions:\nCamera"), AlertDialog.BUTTON_POSITIVE);
 		assertArrayEquals(new String[] { CAMERA }, shadow.getLastRequestedPermission().requestedPermissions);
 		assertEquals(100, shadow.getLastRequestedPermission().requestCode);
 
@@ -63,7 +63,7 @@ public class PermissionTest extends StartedApp {
 		rationale(CAMERA, true);
 		Object atStart = shadow.getLastRequestedPermission();
 		activity.requestPermission(CAMERA);
-		AlertDialog first = dialog("CAMERA");
+		AlertDialog first = dialog("Camera");
 		click(first, AlertDialog.BUTTON_NEGATIVE);
 		assertSame(atStart, shadow.getLastRequestedPermission());
 		deny();
