@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.devio.takephoto.R;
+import com.zaltalin.allianceatwar.R;
 
 public class NotificationService extends Service {
 
@@ -34,7 +34,7 @@ public class NotificationService extends Service {
 	@Override
 	public void onCreate() {
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		appName = getText(org.devio.takephoto.R.string.app_name);
+		appName = getText(R.string.app_name);
 		super.onCreate();
 	}
 
@@ -105,8 +105,8 @@ public class NotificationService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, AppActivity.class), 0);
 		Notification.Builder builder = new Notification.Builder(GameApplication.instance)
 			.setSmallIcon(com.zaltalin.allianceatwar.R.drawable.icon)
-			.setTicker(getText(org.devio.takephoto.R.string.app_name))
-			.setContentTitle(getText(org.devio.takephoto.R.string.app_name))
+			.setTicker(getText(R.string.app_name))
+			.setContentTitle(getText(R.string.app_name))
 			.setContentText(msg)
 			.setContentIntent(pendingIntent)
 			.setNumber(1);
@@ -114,7 +114,7 @@ public class NotificationService extends Service {
 		notification.defaults = Notification.DEFAULT_VIBRATE;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + com.zaltalin.allianceatwar.R.raw.notification);
+		notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification);
 		notification.when = time;
 		notification.ledARGB = Color.RED;
 		notification.ledOnMS = 1000; // led on time is 1000ms.

@@ -18,7 +18,7 @@ import androidx.core.app.ActivityCompat;
 import com.zaltalin.GameApplication;
 import com.zaltalin.allianceatwar.AppActivity;
 import com.zaltalin.allianceatwar.AppState;
-import com.lahm.library.R;
+import com.zaltalin.allianceatwar.R;
 import com.lahm.library.e_2;
 import com.lahm.library.k;
 import com.utils.network.NetTools;
