@@ -254,10 +254,10 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 		lp.leftMargin = leftMargin;
 		lp.topMargin = topMargin;
 		
-		final int lineHeight = (int) editText.getLineHeight();
+		final int lineHeight = editText.getLineHeight();
 		// Single-line fields are padded to centre one line. With height 60 and lineHeight 40 that
 		// gives 10 px above and 10 px below.
-		int y = (int) ((height - lineHeight) / 2);
+		int y = (height - lineHeight) / 2;
 		if (!isTextView)
 		{
 			editText.setPadding(0, y, 0, y);
@@ -343,12 +343,12 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 		if (isTextView)
 		{
 			// Multi-line text
-			type |= 0x00020000;
+			type |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 		}
 		
 		// No suggestions, no auto-complete
-		type |= 0x00080000;
-		type &= ~0x00010000;
+		type |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+		type &= ~InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE;
 		
 		editText.setInputType(type);
 		// The raw type is set again after setInputType so the IME receives exactly these flags.
@@ -933,16 +933,16 @@ public class TextInput implements TextWatcher, View.OnFocusChangeListener, View.
 	
 	public String getText()
 	{		
-		String str = "";
+		String text = "";
 		// The live text is read once the field is hidden or the last change replaced characters.
 		// Otherwise the snapshot taken before the last change is returned.
 		if ((lengthBefore > 0 || hidden)) {
-			str = editText.getText().toString();
+			text = editText.getText().toString();
 		} else {
-			str = previousText;
+			text = previousText;
 		}
 
-		return str;
+		return text;
 	}
 	
 	public void addText(final String text)

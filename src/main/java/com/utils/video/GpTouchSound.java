@@ -148,7 +148,7 @@ public class GpTouchSound
 		
 	    // API 21 and later use the builder with game usage; older versions fall back to
 	    // STREAM_MUSIC.
-	    if (Build.VERSION.SDK_INT >= 21) 
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 	    {
 
 	        audioAttributes = new AudioAttributes.Builder()
@@ -172,10 +172,10 @@ public class GpTouchSound
 	    soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 	    	
 	    	@Override 
-	    	public void onLoadComplete(SoundPool poo, int sampleId, int val) {
+	    	public void onLoadComplete(SoundPool pool, int sampleId, int status) {
 	    		
 	    		loadedSounds.put(sampleId, true);
-	    		streamIds.put(sampleId, poo.play(sampleId, effectVolume, effectVolume, 1, 0, 1.0f));
+	    		streamIds.put(sampleId, pool.play(sampleId, effectVolume, effectVolume, 1, 0, 1.0f));
 	    	}
 	    });
 	    
@@ -202,9 +202,9 @@ public class GpTouchSound
 		{
 			try
 			{		
-				Integer intObj = soundIds.get(filePath);
+				Integer cachedId = soundIds.get(filePath);
 		
-				if(intObj == null)
+				if(cachedId == null)
 				{					
 					if (filePath.startsWith("/"))
 					{
@@ -222,7 +222,7 @@ public class GpTouchSound
 				}
 				else
 				{
-					soundID = (int)intObj;
+					soundID = cachedId;
 				
 					Boolean isLoaded = loadedSounds.get(soundID);
 				

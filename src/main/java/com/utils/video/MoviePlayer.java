@@ -94,7 +94,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View view)
 	{
 		skipButton.clearAnimation();
 		setSkipButtonVisible(false);
@@ -190,7 +190,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int what, int arg2)
+	public boolean onError(MediaPlayer mp, int what, int extra)
 	{
 		switch (what)
 		{

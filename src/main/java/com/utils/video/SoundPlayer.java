@@ -251,10 +251,9 @@ public class SoundPlayer {
 	 */
 	public int loadSound(String path){
 		int soundId = INVALID_ID;
-		long start = System.currentTimeMillis();
 		try {
 			if(path.startsWith("/")) {
-				soundId = soundPool.load(path, 1);
+				soundId = soundPool.load(path, PRIORITY);
 			}
 			else{
 				AssetFileDescriptor afd = context.getAssets().openFd(path);

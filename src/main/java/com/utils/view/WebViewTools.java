@@ -39,9 +39,6 @@ public class WebViewTools {
 
 		webView = new WebView(GameApplication.instance);
 
-		float length = DeviceInfo.screenHeight;
-		int height_px = DeviceInfo.getScreenHeightPx();
-
 		float widthScale = DeviceInfo.getWidthScale();
 		float heightScale = DeviceInfo.getHeightScale();
 		float baseScale = Math.min(widthScale, heightScale);
@@ -79,16 +76,16 @@ public class WebViewTools {
 	}
 
 	private static void enableSoftwareLayer() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				// Disable HW Acceleration for this view
-				Class<?>[] LayerTypeArgsClass = new Class[] {
+				Class<?>[] layerTypeArgsClass = new Class[] {
 						int.class, Paint.class
 				};
 				Method setLayerType = webView.getClass().getMethod(
-						"setLayerType", LayerTypeArgsClass);
+						"setLayerType", layerTypeArgsClass);
 				Object[] argsForLayerType = new Object[] {
-						1, // static View.LAYER_TYPE_SOFTWARE
+						View.LAYER_TYPE_SOFTWARE,
 						null
 				};
 				setLayerType.invoke(webView, argsForLayerType);
