@@ -59,7 +59,7 @@ public class GPStore {
      * True means the Play services error dialog may still be shown. It is cleared on the first
      * failure, so the dialog appears at most once per process.
      */
-    static boolean errorDialogShown = true;
+    static boolean showErrorDialog = true;
 
     // Callback for when shop products and prices are obtained from server
     // update the localized prices and enable the buy buttons.
@@ -203,8 +203,8 @@ public class GPStore {
                 return true;
 
             default:
-                if (errorDialogShown) {
-                    errorDialogShown = false;
+                if (showErrorDialog) {
+                    showErrorDialog = false;
                     AppActivity.handler.post(new Runnable() {
                         public void run() {
                             Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(AppActivity.instance, status, 0);
@@ -242,8 +242,6 @@ public class GPStore {
             {
                 Log.d("GPStore", "Setup finished.");
 
-                long tid = Thread.currentThread().getId();
-
                 if (!result.isSuccess()) {
                     // Oh noes, there was a problem.
                     Log.e("GPStore", "**** aow iab Error: Problem setting up in-app billing: " + result);
@@ -265,10 +263,10 @@ public class GPStore {
         });
     }
 
-    public static void SetProductID(String PID_STR){
+    public static void SetProductID(String pid){
         // The placeholder price stays until an inventory query returns details for this SKU.
         // Registering an ID again resets its price.
-        skuPrices.put(PID_STR, "undefine");
+        skuPrices.put(pid, "undefine");
     }
 
     /**

@@ -121,7 +121,6 @@ public class a {
 	 */
 	static IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
             public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-            	final Purchase purchase_fnl = purchase;
                 Log.d(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
                 if (result.isFailure()) {
                 	AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
@@ -137,7 +136,7 @@ public class a {
                 AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
                     @Override
                     public void run() {
-                    	GEStoreUtils.transactionSuccess(purchase_fnl.getSku(),purchase_fnl.getOriginalJson(), purchase_fnl.getSignature());
+                    	GEStoreUtils.transactionSuccess(purchase.getSku(),purchase.getOriginalJson(), purchase.getSignature());
                     }
                 });
             }
@@ -196,8 +195,8 @@ public class a {
      * call while services are unavailable.
      */
     public static boolean isPlayServicesAvailable() {
-        GoogleApiAvailability gooapi = GoogleApiAvailability.getInstance();
-        final int result = gooapi.isGooglePlayServicesAvailable(AppActivity.instance);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        final int result = apiAvailability.isGooglePlayServicesAvailable(AppActivity.instance);
 
         if (result != ConnectionResult.SUCCESS) {
         	if (showPlayServicesError) {
@@ -205,8 +204,8 @@ public class a {
         		AppActivity.handler.post(
         				new Runnable() {
         					public void run() {
-        						GoogleApiAvailability gooapi2 = GoogleApiAvailability.getInstance();
-        						Dialog dialog = gooapi2.getErrorDialog(AppActivity.instance, result, 0);
+        						GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        						Dialog dialog = apiAvailability.getErrorDialog(AppActivity.instance, result, 0);
         						if (dialog != null) {
         							dialog.setOnCancelListener( new DialogInterface.OnCancelListener() {
         								public void onCancel(DialogInterface dialog) {
@@ -237,7 +236,6 @@ public class a {
             public void onIabSetupFinished(IabResult result) {
             	Log.d(TAG, "Setup finished.");
 
-            	Thread.currentThread().getId();
                 if (!result.isSuccess()) {
                 	Log.e(TAG, "**** aow iab Error: Problem setting up in-app billing: " + result);
                     return;
@@ -348,16 +346,15 @@ public class a {
 		return;
     }
     
-    public static void consumOrder(String order_id){
+    public static void consumOrder(String sku){
 		if ( !ready )
 			return;
 		
-		// deliverPurchase compares this argument with each purchase's SKU.
-		deliverPurchase(order_id);    	
+		deliverPurchase(sku);    	
 		return ;
     }
     
-    private static void deliverPurchase(String orderId) {
+    private static void deliverPurchase(String sku) {
 		if ( !ready )
 			return;
 
@@ -367,12 +364,12 @@ public class a {
 		
 		for (final Purchase purchase : purchases) {
 			
-			if ( orderId != null && !orderId.equals(purchase.getSku()) )
+			if ( sku != null && !sku.equals(purchase.getSku()) )
 				continue;
 			
 			// A null argument only reports the purchase to the game again. A non-null argument
 			// finishes the purchase.
-			if ( orderId == null ) {
+			if ( sku == null ) {
 				AppActivity.instance.glRunner.runOnGlThread(new Runnable() {
                     @Override
                     public void run() {

@@ -14,16 +14,16 @@ public class AppState {
 
 	/** Reads a string entry from the application's manifest meta-data. */
 	static public String readMetaData(String key) {
-		String retdata = null;
+		String value = null;
 		try {
 			ApplicationInfo appinfo = GameApplication.instance.getPackageManager().getApplicationInfo(
 				GameApplication.instance.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle data = appinfo.metaData;
-			retdata = data.getString(key);
+			value = data.getString(key);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return retdata;
+		return value;
 	}
 
 	static public boolean isGooglePlayStore() {

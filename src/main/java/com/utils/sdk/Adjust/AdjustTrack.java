@@ -30,13 +30,13 @@ public class AdjustTrack {
         Adjust.trackEvent(event);
     }
 
-    public static void trackEvent(String m_key, String m_value) {
+    public static void trackEvent(String eventToken, String value) {
         // Float.valueOf throws on null or non-numeric input. Only a value above zero adds revenue,
         // always in USD: "4.99" sends revenue 4.99, while "0" or "-1" sends the bare event.
-        float m_runing_value = Float.valueOf(m_value);
-        AdjustEvent adjustEvent = new AdjustEvent(m_key);
-        if (m_runing_value > 0) {
-            adjustEvent.setRevenue(m_runing_value, "USD");
+        float revenue = Float.valueOf(value);
+        AdjustEvent adjustEvent = new AdjustEvent(eventToken);
+        if (revenue > 0) {
+            adjustEvent.setRevenue(revenue, "USD");
             Adjust.trackEvent(adjustEvent);
         } else
             Adjust.trackEvent(adjustEvent);

@@ -8,14 +8,14 @@ public class GameAnalyticsHelp {
     public static void init() {
     }
 
-    public static void InitGameAnalytics(Activity paramActivity) {
+    public static void InitGameAnalytics(Activity activity) {
         GameAnalytics.setEnabledInfoLog(false);
         GameAnalytics.setEnabledVerboseLog(false);
-        GameAnalytics.initializeWithGameKey(paramActivity, "YOUR_GAME_KEY", "YOUR_SECRET_KEY");
+        GameAnalytics.initializeWithGameKey(activity, "YOUR_GAME_KEY", "YOUR_SECRET_KEY");
     }
 
-    public static void addBusinessEventWithCurrency(String paramCurrency, int paramAmount, String paramItemType, String paramItemId, String paramReceipt) {
+    public static void addBusinessEventWithCurrency(String currency, int amount, String itemId, String receipt, String signature) {
         // The store name is fixed; the two empty strings leave those positional arguments blank.
-        GameAnalytics.addBusinessEventWithCurrency(paramCurrency, paramAmount, "", paramItemType, "", paramItemId, "google_play", paramReceipt);
+        GameAnalytics.addBusinessEventWithCurrency(currency, amount, "", itemId, "", receipt, "google_play", signature);
     }
 }

@@ -64,10 +64,10 @@ public class AIHelpTrack {
         DoAction();
     }
 
-    public static void showConversation(String m_player_name, String m_player_id, String m_server_id) {
-        m_playerName = m_player_name;
-        m_playerID = m_player_id;
-        m_serverID = m_server_id;
+    public static void showConversation(String playerName, String playerId, String serverId) {
+        m_playerName = playerName;
+        m_playerID = playerId;
+        m_serverID = serverId;
         m_action = ACTION_CONVERSATION;
         DoAction();
     }

@@ -111,19 +111,19 @@ public class FacebookTools {
     }
 
     //正在分享
-    public static void FacebookShare(String url, String qoute){
+    public static void FacebookShare(String url, String quote){
         // When link content cannot be shown, nothing opens and no callback fires.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(url))
-                    .setQuote(qoute)
+                    .setQuote(quote)
                     .build();
             shareDialog.show(linkContent);
         }
     }
 
-    public static boolean onActivityResult(int i, int j, Intent intent) {
-        return m_fbCallbackManager.onActivityResult(i, j, intent);
+    public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return m_fbCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     //helper 'native' functions to get callbacks when user do some action

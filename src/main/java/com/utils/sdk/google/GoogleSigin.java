@@ -57,8 +57,7 @@ public class GoogleSigin {
     }
     // Availability is not checked; sign-in is always treated as possible
     public static boolean CheckGooglePlayServicesAvailable(boolean logError){
-        boolean isDevicePlayServices = true;
-        return isDevicePlayServices;
+        return true;
     }
     public static void InitGoogleSign(){
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
