@@ -104,7 +104,7 @@ public class NotificationService extends Service {
 	private Notification buildNotification(String msg, long time) {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, AppActivity.class), 0);
 		Notification.Builder builder = new Notification.Builder(GameApplication.instance)
-			.setSmallIcon(com.zaltalin.allianceatwar.R.drawable.icon)
+			.setSmallIcon(R.drawable.icon)
 			.setTicker(getText(R.string.app_name))
 			.setContentTitle(getText(R.string.app_name))
 			.setContentText(msg)

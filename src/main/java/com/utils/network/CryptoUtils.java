@@ -187,7 +187,7 @@ public class CryptoUtils {
 			messagedigest = MessageDigest.getInstance("MD5"); 
 		}
 		catch (Exception e) {
-			LogUtils.logException(TAG, e);;
+			LogUtils.logException(TAG, e);
 			return result;
 		}
 		

@@ -330,10 +330,10 @@ public class CustomHttpConnection {
 	private void readResponse(int total, InputStream is) throws IOException  {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
-		int firstread = 0;
+		int bytesRead = 0;
 		// The loop also stops on timeout, so a partial body is never dispatched.
-		while (((firstread = is.read(buf)) != -1) && (!timedOut)) { 
-			baos.write(buf, 0, firstread);
+		while (((bytesRead = is.read(buf)) != -1) && (!timedOut)) { 
+			baos.write(buf, 0, bytesRead);
 
 			if (hasProgressCallBack) {
 				notifyProgress(baos.toByteArray(), total);
@@ -373,29 +373,29 @@ public class CustomHttpConnection {
 			file.createNewFile();
 		}
 
-		BufferedOutputStream baos = new BufferedOutputStream(new FileOutputStream(file));
-		int totalRead = 0, firstread = 0;
+		BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file));
+		int totalRead = 0, bytesRead = 0;
 		byte[] buf = new byte[100 * 1024]; //100KB
 
 		// Progress is sent by byte count with an empty data array. For example, 3 reads of 100 KB
 		// give a totalRead of 307200.
 		try {
-			while (((firstread = is.read(buf)) != -1) && (!timedOut)) { 
-				totalRead += firstread;
-				baos.write(buf, 0, firstread);
+			while (((bytesRead = is.read(buf)) != -1) && (!timedOut)) { 
+				totalRead += bytesRead;
+				fileOut.write(buf, 0, bytesRead);
 
 				if (hasProgressCallBack) {
 					notifyProgressByCount(totalRead, total);
 				}
 			}
 		} finally {
-			baos.close();
+			fileOut.close();
 			is.close();
 		}
 
 		if (!timedOut) {
-			File rFile = new File(localPath);
-			file.renameTo(rFile);
+			File targetFile = new File(localPath);
+			file.renameTo(targetFile);
 			LogUtils.info(LOG_TAG, String.format("Connection download file finished, file: %s", localPath));
 			cancelTimeoutTimer();
 
@@ -474,28 +474,28 @@ public class CustomHttpConnection {
 			notifyError("Connection Get Null Content");
 			return;
 		}
-		String temp = null;
+		String body = null;
 		switch (responseFormat) {
 		case EXT_HTTP_JSON :
 			// JSON bodies are decrypted first. An empty decrypted string is reported as an error
 			// instead of as JSON.
-			temp = NetTools.aesDefaultDecrypt(content);
-			LogUtils.info(LOG_TAG, "Connection Get JSON: " + temp);
-			if (temp.length() == 0) {
+			body = NetTools.aesDefaultDecrypt(content);
+			LogUtils.info(LOG_TAG, "Connection Get JSON: " + body);
+			if (body.length() == 0) {
 				notifyError("Connection get null json, maybe AES Decryption Error");
 			} else {
-				notifyJson(temp);
+				notifyJson(body);
 			}
 			break;
 		case EXT_HTTP_TEXT :
 			try {
-				temp = new String(content, "UTF-8");
+				body = new String(content, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				LogUtils.warn(LOG_TAG, "UTF-8 encoding is not supported, will use ISO-Latin-1 or ASCII");
-				temp = new String(content);
+				body = new String(content);
 			}
-			LogUtils.info(LOG_TAG, "Connection Get Text: \n" + temp);
-			notifyText(temp);
+			LogUtils.info(LOG_TAG, "Connection Get Text: \n" + body);
+			notifyText(body);
 			break;
 		case EXT_HTTP_BINARY :
 			notifyBinary(content);
@@ -516,35 +516,35 @@ public class CustomHttpConnection {
 	}
 
 	private void notifyProgress(final byte[] data, int total) {
-		final float p;
+		final float progressPercent;
 		if (total > 0) {
 			// The widening to long keeps length*100 from overflowing int. Example: 50000 of 200000
 			// bytes gives 25. The int cast drops the fraction.
-			p = (int) ((long) data.length * 100 / total);
+			progressPercent = (int) ((long) data.length * 100 / total);
 		} else {
-			p = 0;
+			progressPercent = 0;
 		}
-		LogUtils.info(LOG_TAG, String.format("callLuaProgressCallback, progressPercent: %f", p));
+		LogUtils.info(LOG_TAG, String.format("callLuaProgressCallback, progressPercent: %f", progressPercent));
 
 		AppActivity.instance.glRunner.runOnGlThread(new Runnable(){
 			public void run() {
-				jniCallLuaProgressCallback(p, data);
+				jniCallLuaProgressCallback(progressPercent, data);
 			}
 		});
 	}
 
 	private void notifyProgressByCount(int totalRead, int total) {
-		final float p;
+		final float progressPercent;
 		if (total > 0) {
-			p = (int) ((long) totalRead * 100 / total);
+			progressPercent = (int) ((long) totalRead * 100 / total);
 		} else {
-			p = 0;
+			progressPercent = 0;
 		}
-		LogUtils.info(LOG_TAG, String.format("callLuaProgressCallback, progressPercent: %f", p));
+		LogUtils.info(LOG_TAG, String.format("callLuaProgressCallback, progressPercent: %f", progressPercent));
 
 		AppActivity.instance.glRunner.runOnGlThread(new Runnable(){
 			public void run() {
-				jniCallLuaProgressCallback(p, new byte[]{});
+				jniCallLuaProgressCallback(progressPercent, new byte[]{});
 			}
 		});
 	}

@@ -39,24 +39,24 @@ public class NetTools {
 	 * UTF-8. It returns null only if an encoding is unsupported.
 	 */
 	public final static String UnGZIP(String data, int nLen) {
-		byte[] byte_data;
-		String decrypted_data=null;
+		byte[] compressed;
+		String text=null;
 		try {
-			byte_data=data.getBytes("ISO-8859-1");
-			byte[] decrypt_file = DBTools.gunzip(byte_data);
-			decrypted_data = new String(decrypt_file,"UTF-8");
+			compressed=data.getBytes("ISO-8859-1");
+			byte[] unzipped = DBTools.gunzip(compressed);
+			text = new String(unzipped,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}   
-		return decrypted_data;
+		return text;
 	}
 
-	public static String aesDefaultEncrypt(String src, String spilt) {
-		return CryptoUtils.encryptUrlSafe(src, spilt);
+	public static String aesDefaultEncrypt(String src, String key) {
+		return CryptoUtils.encryptUrlSafe(src, key);
 	}
 
-	public static String aesDefaultEncryptNoURL(String src, String spilt) {
-		return CryptoUtils.encryptToBase64(src, spilt);
+	public static String aesDefaultEncryptNoURL(String src, String key) {
+		return CryptoUtils.encryptToBase64(src, key);
 	}
 
 	public static byte[] aesDecryptWithKeys(byte[] content, byte[] key, byte[] iv) {

@@ -96,8 +96,7 @@ public class SecurityTools {
 				cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
 				cipher.init(Cipher.DECRYPT_MODE, keySpec);	
 			}		
-			byte[] decrypted = cipher.doFinal(data);
-			return decrypted;
+			return cipher.doFinal(data);
 		} catch (Exception e) {
 			DebugTools.logException("SecurityTools", e);
 		}
@@ -261,7 +260,6 @@ public class SecurityTools {
 	        }  
 	        hexValue.append(Integer.toHexString(val));
 	    }  
-	    String retStr = hexValue.toString().toUpperCase();
-	    return retStr;
+	    return hexValue.toString().toUpperCase();
 	}
 }

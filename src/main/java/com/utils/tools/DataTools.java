@@ -188,9 +188,9 @@ public class DataTools {
 		
 		final int MAX_BUFFER_SIZE = 20 * 1024;
 		
-		File f = new File(location);
-		if(!f.exists()) {
-			f.mkdirs();
+		File locationDir = new File(location);
+		if(!locationDir.exists()) {
+			locationDir.mkdirs();
 		}
 		AssetManager am = context.getAssets();
 		InputStream is = am.open(zipFile);
@@ -208,23 +208,23 @@ public class DataTools {
 			if (ze.isDirectory()) {
 				// Only directory entries create folders, so a directory must appear in the zip
 				// before the files inside it. Otherwise createNewFile throws.
-				File fmd = new File(location + File.separator + fileName);
-				if (overwrite == NO_OVERWRITE && fmd.exists()) {
+				File dir = new File(location + File.separator + fileName);
+				if (overwrite == NO_OVERWRITE && dir.exists()) {
 					continue;
 				}
 				else {
-					fmd.mkdir();
+					dir.mkdir();
 					continue;
 				}
 			}
-			File f1 = new File(location + File.separator + fileName);
-			if (overwrite == NO_OVERWRITE && f1.exists()) {
+			File outFile = new File(location + File.separator + fileName);
+			if (overwrite == NO_OVERWRITE && outFile.exists()) {
 				continue;
 			}
 			else {
-				f1.createNewFile();
+				outFile.createNewFile();
 			}
-			FileOutputStream fout = new FileOutputStream(f1);
+			FileOutputStream fout = new FileOutputStream(outFile);
 			CheckedOutputStream checksumOut = new CheckedOutputStream(fout, new Adler32());
 			BufferedOutputStream bos = new BufferedOutputStream(checksumOut);
 			

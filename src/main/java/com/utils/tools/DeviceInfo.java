@@ -163,22 +163,22 @@ public class DeviceInfo
      */
     private long readTotalMemory()
     {
-        String str1 = "/proc/meminfo";
-        String str2 = "";
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";
+        String firstLine = "";
+        long totalMemoryKb = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 2048);
-            str2 = localBufferedReader.readLine();
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(fileReader, 2048);
+            firstLine = reader.readLine();
 
-            String memTotal = str2.substring(str2.indexOf(":") + 1).trim();
-            initial_memory = Long.valueOf(memTotal.substring(0, memTotal.indexOf(" kB")));  //获得系统总内存，单位是KB
-            localBufferedReader.close();
+            String memTotal = firstLine.substring(firstLine.indexOf(":") + 1).trim();
+            totalMemoryKb = Long.valueOf(memTotal.substring(0, memTotal.indexOf(" kB")));  //获得系统总内存，单位是KB
+            reader.close();
 
         } catch (IOException e) {
             LogUtils.e(TAG, e);
         }
-        return initial_memory;
+        return totalMemoryKb;
     }
 
     /**
@@ -197,10 +197,10 @@ public class DeviceInfo
             InputStream in = process.getInputStream();
             // A short read leaves zero bytes in the rest of the buffer. trim() below strips them,
             // because they are below ' '.
-            byte[] re = new byte[24];
-            while (in.read(re) != -1)
+            byte[] buffer = new byte[24];
+            while (in.read(buffer) != -1)
             {
-                result = result + new String(re);
+                result = result + new String(buffer);
             }
             in.close();
             process.destroy();
@@ -318,8 +318,8 @@ public class DeviceInfo
         {
             screenWidthPx = width;
             screenHeightPx = height;
-            widthScale = (float) screenWidthPx / designWidth;
-            heightScale = (float) screenHeightPx / designHeight;
+            widthScale = screenWidthPx / designWidth;
+            heightScale = screenHeightPx / designHeight;
         }
     }
 
@@ -394,19 +394,19 @@ public class DeviceInfo
     public static String getDocumentsPath()
     {
         initPaths();
-        return instance.documentsPath;
+        return documentsPath;
     }
 
     public static String getOriginalDataPath()
     {
         initPaths();
-        return instance.originalDataPath;
+        return originalDataPath;
     }
 
     public static String getBaseDir()
     {
         initPaths();
-        return instance.baseDir;
+        return baseDir;
     }
 
     public static float getWidthScale()
@@ -528,12 +528,12 @@ public class DeviceInfo
 
     public static String getImei()
     {
-        return instance.imei;
+        return imei;
     }
 
     public static String getImeiCopy()
     {
-        return instance.imeiCopy;
+        return imeiCopy;
     }
 
     public static long getMemThreshold()
